@@ -1,0 +1,8 @@
+package us.jalrinor.exerguide.View;
+
+/**
+ * Marker type for login callbacks, sharing the success and fail signatures.
+ */
+interface IDefaultLogin extends IExerGuideController
+{
+}

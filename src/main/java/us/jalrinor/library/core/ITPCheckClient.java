@@ -1,0 +1,7 @@
+package us.jalrinor.library.core;
+
+/**
+ * Public name for the package-private client check callback.
+ */
+public interface ITPCheckClient extends ICheckClientTPController {
+}

@@ -1,0 +1,7 @@
+package us.jalrinor.library.core;
+
+/**
+ * Client profile check, which delivers its result as an untyped object.
+ */
+public interface ITPCheckClientProfile extends ICheckTPController {
+}

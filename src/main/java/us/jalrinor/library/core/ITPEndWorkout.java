@@ -1,0 +1,7 @@
+package us.jalrinor.library.core;
+
+/**
+ * Callback for ending a workout, using the default success or error shape.
+ */
+public interface ITPEndWorkout extends IDefaultTPController {
+}

@@ -1,0 +1,7 @@
+package us.jalrinor.library.core;
+
+/**
+ * Public name for the workout list callback.
+ */
+public interface ITPListWorkout extends IListWorkoutTPController {
+}

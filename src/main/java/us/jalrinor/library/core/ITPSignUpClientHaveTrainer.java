@@ -1,0 +1,7 @@
+package us.jalrinor.library.core;
+
+/**
+ * Callback for signing up a client who has a trainer.
+ */
+public interface ITPSignUpClientHaveTrainer extends IDefaultTPController {
+}

@@ -1,0 +1,7 @@
+package us.jalrinor.library.core.fetch.delegate;
+
+/**
+ * Marker interface with no methods yet.
+ */
+public interface ITPFetchTPController {
+}
