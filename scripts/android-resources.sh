@@ -28,7 +28,7 @@ cp -r -u "$T/aar-classes/." "$T/classes/"
 db="$T/assets/databases/Exercises.sqlite"
 if [ -f src/main/sql/Exercises.sql ] && [ ! "$db" -nt src/main/sql/Exercises.sql ]; then
   rm -f "$db.new"
-  sqlite3 "$db.new" < src/main/sql/Exercises.sql
+  sqlite3 -bail "$db.new" < src/main/sql/Exercises.sql
   sqlite3 "$db.new" 'PRAGMA journal_mode=DELETE;' > /dev/null
   mv "$db.new" "$db"
 fi

@@ -58,6 +58,15 @@ class TPConnection {
         signUpLead, subscribeLead, cancelLeadSubscription, updateLeadSubscription, coupons, applyCoupon, latestCompletedWorkout, completedWorkoutDetails;
 
         /**
+         * The system property exerguide.server (e.g. "http://127.0.0.1:8123"), when set, replaces
+         * the given prefix with its value followed by path; unset, the prefix stays.
+         */
+        private static String server(String prefix, String path) {
+            String server = System.getProperty("exerguide.server");
+            return server == null ? prefix : server + path;
+        }
+
+        /**
          * Shorthand for endpoints that need no map type; calling it for newTags logs an error and
          * yields the bare host.
          */
@@ -235,9 +244,9 @@ class TPConnection {
                 case signUpClientNeedTrainer:
                     // Form and media endpoints return absolute URLs early, skipping both the
                     // version prefix and the host below.
-                    return "https://docs.google.com/a/fitcoach.example/forms/d/FORM_ID_NEED_TRAINER/formResponse";
+                    return server("https://docs.google.com/a/fitcoach.example/forms", "/forms") + "/d/FORM_ID_NEED_TRAINER/formResponse";
                 case signUpClientHaveTrainer:
-                    return "https://docs.google.com/a/fitcoach.example/forms/d/FORM_ID_HAVE_TRAINER/formResponse";
+                    return server("https://docs.google.com/a/fitcoach.example/forms", "/forms") + "/d/FORM_ID_HAVE_TRAINER/formResponse";
                 case listExerGuideWorkouts:
                     url = version + "eg_workouts?companyID=%d";
                     break;
@@ -257,15 +266,15 @@ class TPConnection {
                 case customMobileImage:
                     // %<s reuses the previous argument, so one image name fills both slots, e.g.
                     // "abc" gives ".../exv_abc/mobile/abc.jpg".
-                    return "https://s3.amazonaws.com/fitcoach-media/custom_video/processed/exv_%s/mobile/%<s.jpg";
+                    return server("https://s3.amazonaws.com/fitcoach-media", "/fitcoach-media") + "/custom_video/processed/exv_%s/mobile/%<s.jpg";
                 case customMobileGif:
-                    return "https://s3.amazonaws.com/fitcoach-media/custom_video/processed/exv_%s/mobile/%<s.gif";
+                    return server("https://s3.amazonaws.com/fitcoach-media", "/fitcoach-media") + "/custom_video/processed/exv_%s/mobile/%<s.gif";
                 case clientAvatar:
-                    return "https://s3.amazonaws.com/fitcoach-media/%s.jpg";
+                    return server("https://s3.amazonaws.com/fitcoach-media", "/fitcoach-media") + "/%s.jpg";
             }
 
             // Endpoints missing from the switch fall through with url "" and return just the host.
-            return "https://app.fitcoach.example" + url;
+            return server("https://app.fitcoach.example", "") + url;
         }
     }
 
@@ -392,6 +401,66 @@ class TPConnection {
     protected JsonObjectRequest checkLatestExerciseAddition(final ITPConnection connection){
         final EndPoints ep = EndPoints.latestExerciseAddition;
         String url = ep.buildUrl(true);
+
+        final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if(response == null) {
+                            connection.errorOccurred(TPErrors.nullData);
+                        } else {
+                            connection.getResult(response);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                connection.errorOccurred(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return TPConnection.this.getHeaders(ep);
+            }
+        };
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        return mRequest;
+    }
+
+    protected JsonObjectRequest fetchCustomExercises(final ITPConnection connection){
+        final EndPoints ep = EndPoints.customExercise;
+        String url = ep.buildUrl(true);
+
+        final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if(response == null) {
+                            connection.errorOccurred(TPErrors.nullData);
+                        } else {
+                            connection.getResult(response);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                connection.errorOccurred(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return TPConnection.this.getHeaders(ep);
+            }
+        };
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        return mRequest;
+    }
+
+    protected JsonObjectRequest fetchExerciseDetail(int exerciseId, final ITPConnection connection){
+        final EndPoints ep = EndPoints.exerciseDetail;
+        String url = String.format(ep.buildUrl(true), exerciseId);
 
         final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {

@@ -154,14 +154,11 @@ public final class TrainerPlus {
     }
 
     public void signUpAsTrainer(String firstName, String lastName, String email, String password, ITPSignUpTrainer iTPSignUpTrainer) {
-        // The parameter order differs from this method's own signature: the controller takes email
-        // and password first, then the names.
-        tpController.signUpAsTrainer(email, password, firstName, lastName, iTPSignUpTrainer);
+        tpController.signUpAsTrainer(firstName, lastName, email, password, iTPSignUpTrainer);
     }
 
     public void signUpAsIndependentTrainer(String firstName, String lastName, String email, String password, ITPSignUpTrainer iTPSignUpTrainer) {
-        // Same reordering as signUpAsTrainer: email and password are passed before the names.
-        tpController.signUpAsIndependentTrainer(email, password, firstName, lastName, iTPSignUpTrainer);
+        tpController.signUpAsIndependentTrainer(firstName, lastName, email, password, iTPSignUpTrainer);
     }
 
     public void signUpAsClientHaveTrainer(String email, String password, String firstName, String lastName, ITPSignUpClientHaveTrainer iTPSignUpClientHaveTrainer) {

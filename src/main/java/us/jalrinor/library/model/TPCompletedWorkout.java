@@ -86,9 +86,7 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 
 		objectId = TPUtility.checkJSONObjectForNull(jsonObject, "id") ? -1 : jsonObject.getInt("id");
 		totalSets = TPUtility.checkJSONObjectForNull(jsonObject, "total_sets") ? -1 : jsonObject.getInt("total_sets");
-		// The null check is made on "owner_id" but the value is read from "trainer_id", so a
-		// missing "trainer_id" throws even when "owner_id" is present.
-		ownerId = TPUtility.checkJSONObjectForNull(jsonObject, "owner_id") ? -1 : jsonObject.getInt("trainer_id");
+		ownerId = TPUtility.checkJSONObjectForNull(jsonObject, "trainer_id") ? -1 : jsonObject.getInt("trainer_id");
 		clientId = TPUtility.checkJSONObjectForNull(jsonObject, "client_id") ? -1 : jsonObject.getInt("client_id");
 		// A missing order number becomes 999999.
 		orderNumber = TPUtility.checkJSONObjectForNull(jsonObject, "order_num") ? 999999 : jsonObject
