@@ -130,6 +130,7 @@ public class ScreenController {
 
     public static void showLoadingScreen(final Context context) {
         loadingScreen = new LoadingScreen(context);
+        loadingScreen.show();
     }
 
     /**

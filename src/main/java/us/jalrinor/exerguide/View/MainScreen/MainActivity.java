@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import me.toptas.fancyshowcase.FocusShape;
 
+import us.jalrinor.exerguide.BuildConfig;
 import us.jalrinor.exerguide.R;
 import us.jalrinor.exerguide.View.ContentUpdateDialog;
 import us.jalrinor.exerguide.View.ExerGuideController;
@@ -611,11 +612,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void checkForContentUpdate() {
-        // Both branches call the same method; only the trainerPlus branch catches and logs
-        // exceptions.
+        // Only the trainerPlus branch shows what's new after an update (a stored version code
+        // below this build's) and catches and logs exceptions; both go on to the onboarding prompt.
         if (ExerGuideController.shared().getCompany() == TPEnums.PartnerCompany.trainerPlus) {
             try {
-                checkForOnboardingPrompt();
+                if (ExerGuideController.shared().getCurrentVersionCode() < BuildConfig.VERSION_CODE) {
+                    ExerGuideController.shared().setCurrentVersionCode(BuildConfig.VERSION_CODE);
+                    new ContentUpdateDialog(this, this::checkForOnboardingPrompt).show();
+                } else {
+                    checkForOnboardingPrompt();
+                }
             } catch (Exception e) {
                 TPUtility.logErrorInCrashlytics(e);
             }
