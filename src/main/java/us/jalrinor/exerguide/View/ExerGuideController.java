@@ -767,8 +767,8 @@ public class ExerGuideController {
 
                                        trainer.setLastName(lastName);
 
-                                       exerGuideSharePreferenceController.putString("firstName", firstName);
-                                       exerGuideSharePreferenceController.putString("lastName", lastName);
+                                       exerGuideSharePreferenceController.putString("trainerFirstName", firstName);
+                                       exerGuideSharePreferenceController.putString("trainerLastName", lastName);
 
                                        currentUser = trainer;
 
@@ -1734,7 +1734,7 @@ public class ExerGuideController {
                     // -1 marks a missing user, and the check is skipped with invalidUserId.
                     int id = -1;
 
-                    if (isTrainer()) {
+                    if (currentUser instanceof TPTrainer) {
                         if (trainer != null) {
                             id = trainer.getNumericID();
                         } else {
@@ -1751,7 +1751,7 @@ public class ExerGuideController {
                     if (id != -1) {
 
                         TrainerPlus.shared()
-                                   .checkClientProfile(token, id, isTrainer(), new ITPCheckClientProfile() {
+                                   .checkClientProfile(token, id, currentUser instanceof TPTrainer, new ITPCheckClientProfile() {
                                        @Override
                                        public void onSuccess(Object object) {
 
