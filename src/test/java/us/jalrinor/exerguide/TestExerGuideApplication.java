@@ -1,9 +1,13 @@
 package us.jalrinor.exerguide;
 
+import android.os.AsyncTask;
+
 import com.android.billingclient.api.BillingClient;
 import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.stripe.android.Stripe;
+
+import java.util.concurrent.Executors;
 
 import backend.BackendServer;
 import keystore.AndroidKeyStoreStandIn;
@@ -28,6 +32,13 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         server = BackendServer.start();
         System.setProperty("exerguide.server", server.url());
         AndroidKeyStoreStandIn.install();
+        // A fresh background queue: a task of an earlier test still waiting for its answer would
+        // otherwise hold the shared serial queue for good.
+        AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task, "AsyncTask queue");
+            thread.setDaemon(true);
+            return thread;
+        }));
         Stripe.setApproveCards(false);
         BillingClient.setPurchasedSku(null);
         AppUpdaterUtils.setStoreVersion(null);

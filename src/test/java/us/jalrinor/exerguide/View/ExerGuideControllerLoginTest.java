@@ -1,0 +1,110 @@
+package us.jalrinor.exerguide.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import us.jalrinor.exerguide.AppRun;
+import us.jalrinor.exerguide.TestExerGuideApplication;
+import us.jalrinor.library.core.TrainerPlus;
+import us.jalrinor.library.model.TPExercise;
+import us.jalrinor.library.utility.TPEnums;
+
+/** Sign-in through ExerGuideController.login against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerGuideControllerLoginTest {
+
+
+    /** Records the one answer the controller gives. */
+    private static final class Answer implements IExerGuideController {
+        boolean success;
+        ExerGuideController.ExerGuideErrors error;
+
+        @Override
+        public void onSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onFail(ExerGuideController.ExerGuideErrors error) {
+            this.error = error;
+        }
+    }
+
+    private static Answer login(String email, String password) {
+        Answer answer = new Answer();
+        ExerGuideController.shared().login(email, password, answer);
+        AppRun.idleUntil(() -> answer.success || answer.error != null);
+        return answer;
+    }
+
+    /** What the server says about a user, asked with the token the app saved. */
+    private static JSONObject serverGet(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + path).openConnection();
+        connection.setRequestProperty("Authorization", "token " + token);
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void signsInStoredClient() throws Exception {
+        Answer answer = login("clara.client@mail.example", "clara-pass-101");
+
+        assertTrue(answer.success);
+        assertNull(answer.error);
+        ExerGuideController controller = ExerGuideController.shared();
+        assertTrue(controller.isLogged());
+        assertFalse(controller.isTrainer());
+        assertEquals("Clara", controller.getClient().getFirstName());
+        assertEquals(101, controller.getClient().getNumericID());
+        assertEquals("clara.client@mail.example", Prefs.getString("username", ""));
+        // The saved token is the server's session for this user.
+        JSONObject profile = serverGet("/api/v2/client_profile?client_id=101", Prefs.getString("token", ""));
+        assertEquals("clara.client@mail.example", profile.getString("email"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        Answer answer = login("clara.client@mail.example", "not-her-password");
+
+        assertFalse(answer.success);
+        assertEquals(ExerGuideController.ExerGuideErrors.unknownError, answer.error);
+        assertEquals(TPEnums.TPErrors.loginInvalidData.toString(), answer.error.getMessage());
+        assertFalse(ExerGuideController.shared().isLogged());
+        assertEquals("", Prefs.getString("token", ""));
+    }
+
+    @Test
+    public void independentTrainerSignsInWithFirstClientAndCustomExercises() throws Exception {
+        Answer answer = login("ivy.independent@mail.example", "ivy-pass-301");
+
+        assertTrue(answer.success);
+        ExerGuideController controller = ExerGuideController.shared();
+        assertTrue(controller.isTrainer());
+        assertTrue(controller.isTrainerIndependent());
+        assertEquals("Ivy", controller.getTrainer().getFirstName());
+        // The first client of her list becomes the selected client.
+        assertEquals("Ian", controller.getSelectedClient().getFirstName());
+        assertEquals(104, controller.getSelectedClient().getNumericID());
+        // Her custom exercise comes through custom_exercises and exercise_detail into the database.
+        AppRun.idleUntil(() -> TrainerPlus.shared().getExercise(5001) != null);
+        TPExercise custom = TrainerPlus.shared().getExercise(5001);
+        assertEquals("Box Step-Up", custom.getName());
+        assertTrue(custom.isCustom());
+    }
+}
