@@ -246,6 +246,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.navigation_item_whats_new:
                 new ContentUpdateDialog(MainActivity.this).show();
                 break;
+            case R.id.navigation_item_clear_cache:
+                openClearCacheDialog();
+                break;
             default:
                 break;
         }
