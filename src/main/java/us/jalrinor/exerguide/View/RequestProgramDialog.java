@@ -85,7 +85,6 @@ public class RequestProgramDialog extends Dialog {
   }
 
   public void onRequestProgramSubmitButtonClick(View v) {
-    // The loading screen is not dismissed here in either callback.
     ScreenController.showLoadingScreen(context);
 
     String requestName = requestProgramNameField.getText().toString().trim();
@@ -95,6 +94,7 @@ public class RequestProgramDialog extends Dialog {
     TrainerPlus.shared().sendWorkoutRequest(requestName, requestEmail, trainerEmail, new IDefaultTPExerciseController() {
       @Override
       public void onSuccess() {
+        ScreenController.dismissLoadingScreen();
         Toast.makeText(getContext(), "Request sent successfully", Toast.LENGTH_SHORT).show();
         dismiss();
       }
@@ -103,6 +103,7 @@ public class RequestProgramDialog extends Dialog {
       public void onFail(String message) {
         // On failure the dialog stays open with the entered values kept, so the user can submit
         // again.
+        ScreenController.dismissLoadingScreen();
         Toast.makeText(getContext(), "Request not sent: " + message, Toast.LENGTH_SHORT).show();
 
       }

@@ -1,0 +1,274 @@
+package us.jalrinor.exerguide.View.FavouriteScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import us.jalrinor.exerguide.AppRun;
+import us.jalrinor.exerguide.R;
+import us.jalrinor.exerguide.TestExerGuideApplication;
+import us.jalrinor.exerguide.View.ExerGuideController;
+import us.jalrinor.exerguide.View.FilterDetailActivity;
+import us.jalrinor.exerguide.View.MainScreen.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class FavouritesTest {
+
+    @Test
+    public void markedFavouritesAreListedSentToTheServerAndKeptAfterARestart() {
+        Activity main = launch().get();
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        favouriteWorkout(main, "Core Stability");
+        selectTab(main, R.id.ExerciseTab, 0);
+
+        assertFavourites(main, "2 exercises", "Bodyweight Squat", "Front Plank");
+        assertFavouriteWorkouts(main, "1 workouts", "Core Stability");
+        // The favourites are posted once a 10 s countdown after the last change has run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppRun.idleUntil(() -> !serverFavourites().isEmpty());
+        assertEquals("[[1,4]]", serverFavourites().toString());
+
+        Activity again = restart();
+        selectTab(again, R.id.ExerciseTab, 0);
+        assertFavourites(again, "2 exercises", "Bodyweight Squat", "Front Plank");
+        assertFavouriteWorkouts(again, "1 workouts", "Core Stability");
+    }
+
+    @Test
+    public void swipingARowRemovesTheFavouriteWithItsRequest() {
+        Activity main = launch().get();
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        favouriteWorkout(main, "Core Stability");
+        selectTab(main, R.id.ExerciseTab, 0);
+        RecyclerView exercises = main.findViewById(R.id.favouriteExerciseRecyclerView);
+
+        swipeLeft(exercises, "Front Plank");
+        assertFavourites(main, "1 exercises", "Bodyweight Squat");
+        assertTrue(ExerGuideController.shared().getRequestWorkoutExerciseList().isEmpty());
+        swipeLeft(exercises, "Bodyweight Squat");
+        assertFavourites(main, "0 exercises", "You have no favourite exercises yet. Swipe an exercise and tap the heart to add one.");
+
+        selectTab(main, R.id.favouriteTabLayout, 1);
+        swipeLeft(main.findViewById(R.id.favouriteWorkoutRecyclerView), "Core Stability");
+        assertFavouriteWorkouts(main, "0 workouts", "You have no favourite workouts yet. Swipe a workout and tap the heart to add one.");
+    }
+
+    @Test
+    public void aFilterNarrowsTheFavouritesToTheExercisesWithItsTagUntilCleared() {
+        ActivityController<MainActivity> controller = launch();
+        Activity main = controller.get();
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        clickInRow(main.findViewById(R.id.rec_list_exercises), "Dumbbell Bench Press", R.id.exerciseFavouriteButton);
+        selectTab(main, R.id.ExerciseTab, 0);
+        View tab = favouriteTab(main, FavouriteExerciseFragment.class);
+
+        shadowOf(main).clickMenuItem(R.id.filterButton);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.favouriteFilterSection).getVisibility());
+        ExpandableListView groups = tab.findViewById(R.id.filter_exercisemap);
+        int equipment = Arrays.asList(groupNames(groups)).indexOf("Equipment");
+        controller.pause();
+        groups.performItemClick(groups.getChildAt(equipment), equipment, groups.getItemIdAtPosition(equipment));
+        Activity filters = AppRun.follow();
+        assertTrue(filters instanceof FilterDetailActivity);
+        // Only the tags of favourite exercises can be chosen.
+        assertFalse(button(filters, "Barbell").isEnabled());
+        button(filters, "Dumbbell").performClick();
+        filters.findViewById(R.id.filterApplyButton).performClick();
+        controller.resume();
+        AppRun.idle(0);
+
+        assertTrue(counter(tab, R.id.favouriteExerciseCounter).startsWith("1 exercises"));
+        assertTrue(counter(tab, R.id.favouriteExerciseCounter).contains("Dumbbell"));
+        assertTrue(AppRun.visibleTexts(tab.findViewById(R.id.favouriteExerciseRecyclerView)).contains("Dumbbell Bench Press"));
+        assertFalse(AppRun.visibleTexts(tab.findViewById(R.id.favouriteExerciseRecyclerView)).contains("Bodyweight Squat"));
+        tab.findViewById(R.id.clearFilterButton).performClick();
+        AppRun.idle(0);
+        assertFavourites(main, "2 exercises", "Bodyweight Squat", "Dumbbell Bench Press");
+    }
+
+    private static void assertFavourites(Activity main, String count, String... rows) {
+        View tab = favouriteTab(main, FavouriteExerciseFragment.class);
+        assertEquals(count, counter(tab, R.id.favouriteExerciseCounter));
+        assertTrue(AppRun.visibleTexts(tab).containsAll(Arrays.asList(rows)));
+    }
+
+    private static void assertFavouriteWorkouts(Activity main, String count, String... rows) {
+        selectTab(main, R.id.favouriteTabLayout, 1);
+        View tab = favouriteTab(main, FavouriteWorkoutFragment.class);
+        assertEquals(count, counter(tab, R.id.favouriteWorkoutCounter));
+        assertTrue(AppRun.visibleTexts(tab).containsAll(Arrays.asList(rows)));
+        selectTab(main, R.id.favouriteTabLayout, 0);
+    }
+
+    /** Taps the heart of a workout on the workouts tab. */
+    private static void favouriteWorkout(Activity main, String name) {
+        selectTab(main, R.id.ExerciseTab, 2);
+        AppRun.idleUntil(() -> rowWith(main.findViewById(R.id.workoutRecyclerView), name) != null);
+        clickInRow(main.findViewById(R.id.workoutRecyclerView), name, R.id.workoutFavouriteButton);
+    }
+
+    /** Starts the app as Android does on a device with an id, keeping the main screen's controller. */
+    private static ActivityController<MainActivity> launch() {
+        newProcess();
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent[] next = new Intent[1];
+        AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        AppRun.idle(0);
+        return main;
+    }
+
+    /**
+     * A new process has no local broadcast receivers yet and takes clicks; the test JVM would keep
+     * the receivers of the screens of an earlier test or run, and the click lock of its last click.
+     */
+    private static void newProcess() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new start of the app, which keeps only the prefs and the database of the last run. */
+    private static Activity restart() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Drops the screens the last run asked for.
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch().get();
+    }
+
+    private static void selectTab(Activity main, int tabs, int index) {
+        ((TabLayout) main.findViewById(tabs)).getTabAt(index).select();
+        AppRun.idle(0);
+    }
+
+    private static View favouriteTab(Activity main, Class<? extends Fragment> type) {
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(tab)) {
+                    return tab.getView();
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String counter(View tab, int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private static String[] groupNames(ExpandableListView groups) {
+        String[] names = new String[groups.getExpandableListAdapter().getGroupCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = groups.getExpandableListAdapter().getGroup(i).toString();
+        }
+        return names;
+    }
+
+    private static Button button(Activity screen, String text) {
+        LinearLayout rows = screen.findViewById(R.id.filterLinearLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (((Button) row.getChildAt(j)).getText().toString().equals(text)) {
+                    return (Button) row.getChildAt(j);
+                }
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void clickInRow(RecyclerView list, String text, int id) {
+        rowWith(list, text).findViewById(id).performClick();
+        AppRun.idle(0);
+    }
+
+    /** A finger drawing a row leftwards across the list, as ItemTouchHelper reads a swipe. */
+    private static void swipeLeft(RecyclerView list, String text) {
+        View row = rowWith(list, text);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The exercise id lists the server holds, one per device. */
+    @SuppressWarnings("unchecked")
+    private static List<JSONArray> serverFavourites() {
+        try {
+            Field field = BackendServer.class.getDeclaredField("favourites");
+            field.setAccessible(true);
+            synchronized (TestExerGuideApplication.server) {
+                return new ArrayList<>(((Map<String, JSONArray>) field.get(TestExerGuideApplication.server)).values());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
