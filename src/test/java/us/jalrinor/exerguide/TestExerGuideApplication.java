@@ -1,15 +1,21 @@
 package us.jalrinor.exerguide;
 
 import android.os.AsyncTask;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.stripe.android.Stripe;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 import keystore.AndroidKeyStoreStandIn;
 import us.jalrinor.exerguide.View.DetailExerciseScreen.DetailExerciseViewController;
 import us.jalrinor.exerguide.View.ExerGuideController;
@@ -18,7 +24,8 @@ import us.jalrinor.library.core.TrainerPlus;
 
 /**
  * The app as Robolectric hosts it for tests and the start command: a fresh backend replacement
- * server, the device keystore stand-in and fresh controllers for every run, and no analytics sent.
+ * server, the device keystore stand-in, a device id, and a fresh app process for every run, with
+ * no analytics sent.
  */
 public class TestExerGuideApplication extends ExerGuideApplication {
 
@@ -32,6 +39,22 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         server = BackendServer.start();
         System.setProperty("exerguide.server", server.url());
         AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0e7d1b3a56");
+        Stripe.setApproveCards(false);
+        BillingClient.setPurchasedSku(null);
+        AppUpdaterUtils.setStoreVersion(null);
+        // A background task of an earlier test that finds this test's state reports here, as a
+        // device would log it, instead of taking the whole test JVM down with it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> Log.e("TestExerGuideApplication", thread.getName(), e));
+        startProcess();
+        MixpanelAPI.getInstance(this, getString(R.string.analytics_token)).optOutTracking();
+    }
+
+    /**
+     * What a new process of the app starts from: fresh static state, then the app's own set-up.
+     * Tests call it for a next start that keeps the preferences, the database and the server.
+     */
+    public void startProcess() {
         // A fresh background queue: a task of an earlier test still waiting for its answer would
         // otherwise hold the shared serial queue for good.
         AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor(task -> {
@@ -39,20 +62,22 @@ public class TestExerGuideApplication extends ExerGuideApplication {
             thread.setDaemon(true);
             return thread;
         }));
-        Stripe.setApproveCards(false);
-        BillingClient.setPurchasedSku(null);
-        AppUpdaterUtils.setStoreVersion(null);
         try {
             for (Class<?> singleton : new Class<?>[]{TrainerPlus.class, ExerGuideController.class, OnboardingController.class,
                     DetailExerciseViewController.class, Class.forName("us.jalrinor.library.core.TPFetchController")}) {
-                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+                setStatic(singleton, "instance", null);
             }
+            setStatic(LocalBroadcastManager.class, "mInstance", null);
+            setStatic(DebouncingOnClickListener.class, "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        MixpanelAPI.getInstance(this, getString(R.string.analytics_token)).optOutTracking();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
