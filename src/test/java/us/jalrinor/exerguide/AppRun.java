@@ -1,23 +1,45 @@
 package us.jalrinor.exerguide;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Runs the app as Android does under Robolectric: launches, follows started activities, waits for answers. */
+import us.jalrinor.exerguide.View.ExerGuideController;
+import us.jalrinor.exerguide.View.IExerGuideController;
+import us.jalrinor.exerguide.View.MainScreen.MainActivity;
+
+/**
+ * Runs the app as Android does under Robolectric: launches, follows started activities, waits for
+ * answers; taps and types as a user does, and reads what reached the backend replacement server.
+ */
 public final class AppRun {
 
     private AppRun() {}
@@ -49,17 +71,38 @@ public final class AppRun {
 
     /** Launches the manifest's launcher activity and follows it to the screen it opens. */
     public static Activity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        start(launcher);
+        start(launcherIntent());
         return follow();
+    }
+
+    /** Like launch(), but keeps the main screen's controller, so it can be paused and resumed around the screens it opens. */
+    public static ActivityController<MainActivity> launchController() {
+        start(launcherIntent());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStartedIntent()).setup();
+        idle(0);
+        return main;
+    }
+
+    /** The next start of the app in a new process, with the preferences, the database and the server kept. */
+    public static Activity restart() {
+        ((TestExerGuideApplication) RuntimeEnvironment.getApplication()).startProcess();
+        return launch();
     }
 
     /** Starts the next activity the app has asked for, once it has asked. */
     public static Activity follow() {
+        return start(nextStartedIntent());
+    }
+
+    private static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    private static Intent nextStartedIntent() {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return start(next[0]);
+        return next[0];
     }
 
     public static Activity start(Intent intent) {
@@ -88,5 +131,110 @@ public final class AppRun {
             }
         }
         return texts;
+    }
+
+    /** Taps the view, which must take the tap, and runs the main looper (ButterKnife takes the next tap only then). */
+    public static void click(View view) {
+        assertTrue(view.performClick());
+        idle(0);
+    }
+
+    /** The row of the list that shows the text, or null while none does. */
+    public static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with the id in the row of the list that shows the text. */
+    public static void clickInRow(RecyclerView list, String text, int id) {
+        View row = rowWith(list, text);
+        assertNotNull("no row " + text, row);
+        click(row.findViewById(id));
+    }
+
+    /** Types into the field with the id as a user does: focus, text, then the main looper runs. */
+    public static void type(Activity screen, int id, String text) {
+        type((EditText) screen.findViewById(id), text);
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        type((EditText) dialog.findViewById(id), text);
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        idle(0);
+    }
+
+    /** The text of the view with the id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the drawer's menu item (Robolectric does not draw the drawer sliding open, so it is tapped through its menu). */
+    public static void openDrawerItem(MainActivity main, int itemId) {
+        main.navigationViewDrawer.getMenu().performIdentifierAction(itemId, 0);
+        idle(0);
+    }
+
+    /** Closes the drawer if it is open, opens it and returns its header. */
+    public static View openDrawerHeader(MainActivity main) {
+        main.drawerLayout.closeDrawer(GravityCompat.START, false);
+        main.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle(0);
+        return main.navigationViewDrawer.getHeaderView(0);
+    }
+
+    /** Signs in through ExerGuideController.login, as the sign-in screen does, and waits for the success. */
+    public static void signInThroughController(String email, String password) {
+        boolean[] done = new boolean[1];
+        ExerGuideController.shared().login(email, password, new IExerGuideController() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(ExerGuideController.ExerGuideErrors error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        idleUntil(() -> done[0]);
+    }
+
+    /** Signs in on the server over plain HTTP; its reply, with the HTTP status under "status". */
+    public static JSONObject serverLogin(String email, String password) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + "/api/v2/user_login/").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("username", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+        }
+    }
+
+    /** A plain GET to the server, signed in with the token unless it is null; the body of its 200 answer. */
+    public static byte[] serverGet(String path, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + path).openConnection();
+        if (token != null) {
+            http.setRequestProperty("Authorization", "token " + token);
+        }
+        assertEquals(200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import us.jalrinor.exerguide.AppRun;
-import us.jalrinor.exerguide.TestExerGuideApplication;
 import us.jalrinor.library.core.TrainerPlus;
 import us.jalrinor.library.model.TPExercise;
 import us.jalrinor.library.utility.TPEnums;
@@ -51,16 +47,6 @@ public class ExerGuideControllerLoginTest {
         return answer;
     }
 
-    /** What the server says about a user, asked with the token the app saved. */
-    private static JSONObject serverGet(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + path).openConnection();
-        connection.setRequestProperty("Authorization", "token " + token);
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void signsInStoredClient() throws Exception {
         Answer answer = login("clara.client@mail.example", "clara-pass-101");
@@ -74,7 +60,8 @@ public class ExerGuideControllerLoginTest {
         assertEquals(101, controller.getClient().getNumericID());
         assertEquals("clara.client@mail.example", Prefs.getString("username", ""));
         // The saved token is the server's session for this user.
-        JSONObject profile = serverGet("/api/v2/client_profile?client_id=101", Prefs.getString("token", ""));
+        JSONObject profile = new JSONObject(new String(AppRun.serverGet("/api/v2/client_profile?client_id=101", Prefs.getString("token", "")),
+                StandardCharsets.UTF_8));
         assertEquals("clara.client@mail.example", profile.getString("email"));
     }
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -34,7 +32,7 @@ public class InfoScreensTest {
     @Test
     public void aboutShowsTheTextAndVersionAndMailsSupport() {
         MainActivity main = start();
-        drawerItem(main, R.id.navigation_item_2);
+        AppRun.openDrawerItem(main, R.id.navigation_item_2);
         Activity about = AppRun.follow();
         assertTrue(about instanceof AboutViewActivity);
 
@@ -55,7 +53,7 @@ public class InfoScreensTest {
     @Test
     public void legalListItemOpensItsPage() {
         MainActivity main = start();
-        drawerItem(main, R.id.navigation_item_1);
+        AppRun.openDrawerItem(main, R.id.navigation_item_1);
         Activity legal = AppRun.follow();
         assertTrue(legal instanceof LegalAndPrivacyViewActivity);
 
@@ -93,7 +91,7 @@ public class InfoScreensTest {
         AppRun.idle(0);
 
         // From the drawer it shows again and closes with the top button.
-        drawerItem(main, R.id.navigation_item_whats_new);
+        AppRun.openDrawerItem(main, R.id.navigation_item_whats_new);
         whatsNew = ShadowDialog.getLatestDialog();
         assertTrue(whatsNew instanceof ContentUpdateDialog);
         assertTrue(whatsNew.isShowing());
@@ -113,11 +111,5 @@ public class InfoScreensTest {
         ExerGuideController.shared().completeWelcomeScreen();
         ExerGuideController.shared().skipOnboarding();
         return (MainActivity) AppRun.launch();
-    }
-
-    private static void drawerItem(MainActivity main, int id) {
-        NavigationView drawer = main.findViewById(R.id.main_drawer);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        AppRun.idle(0);
     }
 }

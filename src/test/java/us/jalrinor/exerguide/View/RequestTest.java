@@ -13,10 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,17 +41,17 @@ public class RequestTest {
 
     @Test
     public void tickedExercisesReachTheServerWithTheRequesterAndTheTrainer() throws Exception {
-        Activity main = launch();
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Push-Up", R.id.exerciseRequestButton);
+        Activity main = AppRun.launch();
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Push-Up", R.id.exerciseRequestButton);
         selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
         assertEquals("Request Exercises", AppRun.visibleTexts(form.getWindow().getDecorView()).get(0));
 
-        type(form, R.id.requestDialogNameField, "sam sender");
-        type(form, R.id.requestDialogEmailField, "sam@mail.example");
-        type(form, R.id.requestDialogTrainerEmailField, "trent.trainer@mail.example");
-        click(form.findViewById(R.id.requestDialogSubmit));
+        AppRun.type(form, R.id.requestDialogNameField, "sam sender");
+        AppRun.type(form, R.id.requestDialogEmailField, "sam@mail.example");
+        AppRun.type(form, R.id.requestDialogTrainerEmailField, "trent.trainer@mail.example");
+        AppRun.click(form.findViewById(R.id.requestDialogSubmit));
         AppRun.idleUntil(() -> !form.isShowing());
 
         assertEquals(1, serverRequests().size());
@@ -71,32 +68,32 @@ public class RequestTest {
 
     @Test
     public void theFormRefusesAnEmptyOrWrongFieldAndAsksOnlyClientsForTheirTrainer() {
-        Activity main = launch();
+        Activity main = AppRun.launch();
         selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
         View submit = form.findViewById(R.id.requestDialogSubmit);
         assertFalse(submit.isEnabled());
-        type(form, R.id.requestDialogEmailField, "sam@mail.example");
+        AppRun.type(form, R.id.requestDialogEmailField, "sam@mail.example");
         assertFalse(submit.isEnabled());
-        type(form, R.id.requestDialogNameField, "Sam");
+        AppRun.type(form, R.id.requestDialogNameField, "Sam");
         assertTrue(submit.isEnabled());
-        type(form, R.id.requestDialogTrainerEmailField, "trent.trainer");
+        AppRun.type(form, R.id.requestDialogTrainerEmailField, "trent.trainer");
         assertFalse(submit.isEnabled());
         assertEquals("Invalid email address", ((EditText) form.findViewById(R.id.requestDialogTrainerEmailField)).getError());
-        click(form.findViewById(R.id.requestDialogCancel));
+        AppRun.click(form.findViewById(R.id.requestDialogCancel));
 
-        signIn("clara.client@mail.example", "clara-pass-101");
+        AppRun.signInThroughController("clara.client@mail.example", "clara-pass-101");
         form = openForm(main, R.id.requestExerciseButton);
         EditText trainer = form.findViewById(R.id.requestDialogTrainerEmailField);
-        assertEquals("Clara", ((EditText) form.findViewById(R.id.requestDialogNameField)).getText().toString());
-        assertEquals("clara.client@mail.example", ((EditText) form.findViewById(R.id.requestDialogEmailField)).getText().toString());
+        assertEquals("Clara", AppRun.text(form, R.id.requestDialogNameField));
+        assertEquals("clara.client@mail.example", AppRun.text(form, R.id.requestDialogEmailField));
         assertFalse(form.findViewById(R.id.requestDialogSubmit).isEnabled());
         assertEquals("Please put in your trainer's email to send them this request", trainer.getError());
-        type(form, R.id.requestDialogTrainerEmailField, "trent.trainer@mail.example");
+        AppRun.type(form, R.id.requestDialogTrainerEmailField, "trent.trainer@mail.example");
         assertTrue(form.findViewById(R.id.requestDialogSubmit).isEnabled());
-        click(form.findViewById(R.id.requestDialogCancel));
+        AppRun.click(form.findViewById(R.id.requestDialogCancel));
 
-        signIn("trent.trainer@mail.example", "trent-pass-201");
+        AppRun.signInThroughController("trent.trainer@mail.example", "trent-pass-201");
         form = openForm(main, R.id.requestExerciseButton);
         trainer = form.findViewById(R.id.requestDialogTrainerEmailField);
         assertEquals(View.GONE, trainer.getVisibility());
@@ -106,18 +103,18 @@ public class RequestTest {
 
     @Test
     public void aRequestThatCannotBeSentKeepsTheFormOpenWithTheReason() {
-        Activity main = launch();
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        Activity main = AppRun.launch();
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
-        type(form, R.id.requestDialogNameField, "Sam");
-        type(form, R.id.requestDialogEmailField, "sam@mail.example");
+        AppRun.type(form, R.id.requestDialogNameField, "Sam");
+        AppRun.type(form, R.id.requestDialogEmailField, "sam@mail.example");
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        click(form.findViewById(R.id.requestDialogSubmit));
+        AppRun.click(form.findViewById(R.id.requestDialogSubmit));
 
         assertEquals("Request not sent: No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
-        assertEquals("Sam", ((EditText) form.findViewById(R.id.requestDialogNameField)).getText().toString());
+        assertEquals("Sam", AppRun.text(form, R.id.requestDialogNameField));
         assertNoLoadingScreen();
         assertTrue(serverRequests().isEmpty());
         assertEquals(1, ExerGuideController.shared().getRequestWorkoutExerciseList().size());
@@ -125,10 +122,10 @@ public class RequestTest {
 
     @Test
     public void aWorkoutRequestOpensAMailToTheTrainerListingTheTickedWorkouts() {
-        Activity main = launch();
+        Activity main = AppRun.launch();
         selectTab(main, R.id.ExerciseTab, 2);
         AppRun.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.workoutRecyclerView)).getChildCount() > 0);
-        clickInRow(main.findViewById(R.id.workoutRecyclerView), "Core Stability", R.id.workoutRequestButton);
+        AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), "Core Stability", R.id.workoutRequestButton);
         selectTab(main, R.id.ExerciseTab, 0);
         selectTab(main, R.id.favouriteTabLayout, 1);
         Dialog form = openForm(main, R.id.requestWorkoutButton);
@@ -136,8 +133,8 @@ public class RequestTest {
         assertEquals(View.GONE, form.findViewById(R.id.requestDialogNameField).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.requestDialogTrainerEmailField).getVisibility());
 
-        type(form, R.id.requestDialogEmailField, "trent.trainer@mail.example");
-        click(form.findViewById(R.id.requestDialogSubmit));
+        AppRun.type(form, R.id.requestDialogEmailField, "trent.trainer@mail.example");
+        AppRun.click(form.findViewById(R.id.requestDialogSubmit));
         Intent mail = mailIntent();
         assertEquals("mailto:trent.trainer@mail.example", mail.getDataString());
         assertEquals("I would like a workout program", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -145,23 +142,8 @@ public class RequestTest {
         assertFalse(form.isShowing());
 
         // With no address the mail goes to the app's support.
-        click(openForm(main, R.id.requestWorkoutButton).findViewById(R.id.requestDialogSubmit));
+        AppRun.click(openForm(main, R.id.requestWorkoutButton).findViewById(R.id.requestDialogSubmit));
         assertEquals("mailto:support@fitness-app.example", mailIntent().getDataString());
-    }
-
-    /** Starts the app as Android does, as a new process would. */
-    private static Activity launch() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return AppRun.launch();
     }
 
     private static void selectTab(Activity main, int tabs, int index) {
@@ -170,17 +152,8 @@ public class RequestTest {
     }
 
     private static Dialog openForm(Activity main, int button) {
-        click(main.findViewById(button));
+        AppRun.click(main.findViewById(button));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        AppRun.idle(0);
-    }
-
-    private static void type(Dialog form, int field, String text) {
-        ((EditText) form.findViewById(field)).setText(text);
     }
 
     private static Intent mailIntent() {
@@ -195,32 +168,6 @@ public class RequestTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof LoadingScreen && dialog.isShowing());
         }
-    }
-
-    private static void signIn(String email, String password) {
-        boolean[] done = new boolean[1];
-        ExerGuideController.shared().login(email, password, new IExerGuideController() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(ExerGuideController.ExerGuideErrors error) {
-                throw new AssertionError(error.getMessage());
-            }
-        });
-        AppRun.idleUntil(() -> done[0]);
-    }
-
-    private static void clickInRow(RecyclerView list, String text, int id) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
-                click(list.getChildAt(i).findViewById(id));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** The workout requests the server has stored. */

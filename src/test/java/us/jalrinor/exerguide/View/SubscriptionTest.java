@@ -11,19 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 import com.stripe.android.Stripe;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import us.jalrinor.exerguide.AppRun;
 import us.jalrinor.exerguide.R;
-import us.jalrinor.exerguide.TestExerGuideApplication;
 import us.jalrinor.exerguide.View.DetailExerciseScreen.DetailExerciseScreen;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
 import us.jalrinor.exerguide.View.SignUpScreen.SignUpScreen;
@@ -56,22 +45,22 @@ public class SubscriptionTest {
 
         Dialog premium = openPremiumDialog(main);
         assertEquals(View.VISIBLE, premium.findViewById(R.id.buttonSignIn).getVisibility());
-        click(premium.findViewById(R.id.buttonSignIn));
+        AppRun.click(premium.findViewById(R.id.buttonSignIn));
         assertFalse(premium.isShowing());
         assertEquals(SignInScreen.class.getName(), nextActivity());
 
         premium = openPremiumDialog(main);
-        click(premium.findViewById(R.id.subscribeButton));
+        AppRun.click(premium.findViewById(R.id.subscribeButton));
         assertFalse(premium.isShowing());
         assertEquals(SignUpScreen.class.getName(), nextActivity());
 
         premium = openPremiumDialog(main);
-        click(premium.findViewById(R.id.cancelButton));
+        AppRun.click(premium.findViewById(R.id.cancelButton));
         assertFalse(premium.isShowing());
         assertNull(nextActivity());
 
         // The drawer's subscribe item also goes to sign-up first.
-        drawerItem(main, R.id.navigation_subscribe);
+        AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         assertEquals(SignUpScreen.class.getName(), nextActivity());
     }
 
@@ -81,10 +70,10 @@ public class SubscriptionTest {
 
         Dialog premium = openPremiumDialog(main);
         assertEquals(View.GONE, premium.findViewById(R.id.buttonSignIn).getVisibility());
-        click(premium.findViewById(R.id.subscribeButton));
+        AppRun.click(premium.findViewById(R.id.subscribeButton));
         View subscribe = subscribeDialogView(main);
 
-        click(subscribe.findViewById(R.id.monthlySubscriptionButton));
+        AppRun.click(subscribe.findViewById(R.id.monthlySubscriptionButton));
         Dialog card = enterCard(subscribe);
         TextView refusal = card.findViewById(R.id.stripeError);
         assertEquals(View.VISIBLE, refusal.getVisibility());
@@ -95,7 +84,7 @@ public class SubscriptionTest {
 
         assertFalse(subscribe.findViewById(R.id.subscribeStripeButton).isEnabled());
         assertEquals("", planOnServer(LEAD, LEAD_PASSWORD));
-        click(subscribe.findViewById(R.id.subscribeCloseButton));
+        AppRun.click(subscribe.findViewById(R.id.subscribeCloseButton));
         assertTrue(openPremiumDialog(main).isShowing());
     }
 
@@ -107,7 +96,7 @@ public class SubscriptionTest {
         subscribe(main, R.id.annualSubscriptionButton);
 
         assertEquals("PremiumAnnual", planOnServer(LEAD, LEAD_PASSWORD));
-        click(exerciseRow(main, PREMIUM_EXERCISE));
+        AppRun.click(exerciseRow(main, PREMIUM_EXERCISE));
         assertEquals(DetailExerciseScreen.class.getName(), nextActivity());
     }
 
@@ -119,28 +108,28 @@ public class SubscriptionTest {
         assertEquals("PremiumMonthly", planOnServer(LEAD, LEAD_PASSWORD));
 
         // Monthly to annual asks for the card again, then replaces the plan.
-        drawerItem(main, R.id.navigation_subscribe);
+        AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         View upgrade = subscribeDialogView(main);
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.subscribeCancelButton).getVisibility());
-        click(upgrade.findViewById(R.id.annualSubscriptionButton));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppRun.click(upgrade.findViewById(R.id.annualSubscriptionButton));
+        AppRun.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // Backing out of the card entry keeps the monthly plan chosen.
         ShadowDialog.getLatestDialog().cancel();
         AppRun.idle(0);
         assertTrue(((TextView) upgrade.findViewById(R.id.monthlySubscriptionButton)).getText().toString().endsWith("\u2714"));
-        click(upgrade.findViewById(R.id.annualSubscriptionButton));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppRun.click(upgrade.findViewById(R.id.annualSubscriptionButton));
+        AppRun.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         enterCard(upgrade);
         TextView update = upgrade.findViewById(R.id.subscribeStripeButton);
         assertEquals("Update", update.getText().toString());
-        click(update);
+        AppRun.click(update);
         AppRun.idleUntil(() -> !isShown(upgrade));
         assertEquals("PremiumAnnual", planOnServer(LEAD, LEAD_PASSWORD));
 
         // Annual back to monthly is refused and the choice goes back to annual.
-        drawerItem(main, R.id.navigation_subscribe);
+        AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         View manage = subscribeDialogView(main);
-        click(manage.findViewById(R.id.monthlySubscriptionButton));
+        AppRun.click(manage.findViewById(R.id.monthlySubscriptionButton));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.visibleTexts(refused.getWindow().getDecorView())
                 .contains(main.getString(R.string.annualToMonthlyUpdateError)));
@@ -148,9 +137,9 @@ public class SubscriptionTest {
         AppRun.idle(0);
         assertTrue(((TextView) manage.findViewById(R.id.annualSubscriptionButton)).getText().toString().endsWith("\u2714"));
 
-        click(manage.findViewById(R.id.subscribeCancelButton));
+        AppRun.click(manage.findViewById(R.id.subscribeCancelButton));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppRun.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         AppRun.idleUntil(() -> !isShown(manage));
         assertEquals("Subscription Cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("", planOnServer(LEAD, LEAD_PASSWORD));
@@ -164,19 +153,7 @@ public class SubscriptionTest {
         ExerGuideController.shared().completeWelcomeScreen();
         ExerGuideController.shared().skipOnboarding();
         if (email != null) {
-            boolean[] done = new boolean[1];
-            ExerGuideController.shared().login(email, password, new IExerGuideController() {
-                @Override
-                public void onSuccess() {
-                    done[0] = true;
-                }
-
-                @Override
-                public void onFail(ExerGuideController.ExerGuideErrors error) {
-                    throw new AssertionError("sign-in failed: " + error);
-                }
-            });
-            AppRun.idleUntil(() -> done[0]);
+            AppRun.signInThroughController(email, password);
         }
         MainActivity main = (MainActivity) AppRun.launch();
         AppRun.idleUntil(() -> exerciseRow(main, PREMIUM_EXERCISE) != null);
@@ -185,16 +162,16 @@ public class SubscriptionTest {
 
     /** Subscribes through the drawer's subscribe item with a card the payment service accepts. */
     private static void subscribe(MainActivity main, int planButton) {
-        drawerItem(main, R.id.navigation_subscribe);
+        AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         View subscribe = subscribeDialogView(main);
         assertEquals(View.GONE, subscribe.findViewById(R.id.subscribeCancelButton).getVisibility());
-        click(subscribe.findViewById(planButton));
+        AppRun.click(subscribe.findViewById(planButton));
         Dialog card = enterCard(subscribe);
         assertFalse(card.isShowing());
         assertEquals("**** **** **** 4242", ((TextView) subscribe.findViewById(R.id.subscriptionCardText)).getText().toString());
         View button = subscribe.findViewById(R.id.subscribeStripeButton);
         assertTrue(button.isEnabled());
-        click(button);
+        AppRun.click(button);
         AppRun.idleUntil(() -> !isShown(subscribe));
     }
 
@@ -202,20 +179,20 @@ public class SubscriptionTest {
     private static Dialog enterCard(View subscribe) {
         Dialog card = ShadowDialog.getLatestDialog();
         if (card == null || card.findViewById(R.id.stripeCardNumber) == null || !card.isShowing()) {
-            click(subscribe.findViewById(R.id.subscriptionCardText));
+            AppRun.click(subscribe.findViewById(R.id.subscriptionCardText));
             card = ShadowDialog.getLatestDialog();
         }
-        ((EditText) card.findViewById(R.id.stripeCardNumber)).setText("4242 4242 4242 4242");
-        ((EditText) card.findViewById(R.id.stripeExpiryMonth)).setText("12");
-        ((EditText) card.findViewById(R.id.stripeExpiryYear)).setText("2030");
-        ((EditText) card.findViewById(R.id.stripeCvc)).setText("123");
-        click(card.findViewById(R.id.stripePayButton));
+        AppRun.type(card, R.id.stripeCardNumber, "4242 4242 4242 4242");
+        AppRun.type(card, R.id.stripeExpiryMonth, "12");
+        AppRun.type(card, R.id.stripeExpiryYear, "2030");
+        AppRun.type(card, R.id.stripeCvc, "123");
+        AppRun.click(card.findViewById(R.id.stripePayButton));
         AppRun.idle(0);
         return card;
     }
 
     private static Dialog openPremiumDialog(MainActivity main) {
-        click(exerciseRow(main, PREMIUM_EXERCISE));
+        AppRun.click(exerciseRow(main, PREMIUM_EXERCISE));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PremiumDialog);
         assertTrue(dialog.isShowing());
@@ -234,26 +211,8 @@ public class SubscriptionTest {
 
     /** The tappable part of the search list's row for the exercise, or null while it is not shown. */
     private static View exerciseRow(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.rec_list_exercises);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView label = row.findViewById(R.id.exerciseNameLabel);
-            if (label != null && name.contentEquals(label.getText())) {
-                return row.findViewById(R.id.exerciseCellForegroundLayout);
-            }
-        }
-        return null;
-    }
-
-    private static void drawerItem(MainActivity main, int id) {
-        NavigationView drawer = main.findViewById(R.id.main_drawer);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        AppRun.idle(0);
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        AppRun.idle(0);
+        View row = AppRun.rowWith(main.findViewById(R.id.rec_list_exercises), name);
+        return row == null ? null : row.findViewById(R.id.exerciseCellForegroundLayout);
     }
 
     private static String nextActivity() {
@@ -263,16 +222,9 @@ public class SubscriptionTest {
 
     /** The plan the server holds for the user, read by signing in again over plain HTTP ("" for none). */
     private static String planOnServer(String email, String password) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + "/api/v2/user_login/").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("username", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("profile").getJSONObject("data");
-            return "active".equals(data.optString("status")) ? data.optString("plan") : "";
-        }
+        JSONObject login = AppRun.serverLogin(email, password);
+        assertEquals(200, login.getInt("status"));
+        JSONObject data = login.getJSONObject("profile").getJSONObject("data");
+        return "active".equals(data.optString("status")) ? data.optString("plan") : "";
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Pair;
 
 import com.android.volley.NetworkResponse;
@@ -18,9 +16,6 @@ import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import us.jalrinor.exerguide.AppRun;
-import us.jalrinor.exerguide.TestExerGuideApplication;
 import us.jalrinor.library.model.TPExercise;
 import us.jalrinor.library.model.TPExerciseMap;
 import us.jalrinor.library.model.TPLoginInfo;
@@ -80,16 +74,6 @@ public class TrainerPlusTest {
     private static void loadAndSync() {
         TrainerPlus.shared().fetchExercises(false);
         AppRun.idleUntil(() -> TrainerPlus.shared().cacheExercises().size() == 16);
-    }
-
-    /** A plain GET to the backend replacement, signed in with the token. */
-    private static byte[] serverGet(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestExerGuideApplication.server.url() + path).openConnection();
-        connection.setRequestProperty("Authorization", "token " + token);
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
@@ -137,9 +121,6 @@ public class TrainerPlusTest {
 
     @Test
     public void favouriteIsKeptUnsyncedUntilTheServerTakesIt() {
-        // A device has an ANDROID_ID, which the post sends as deviceID; Robolectric's is unset.
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0e7d1b3a56");
         loadAndSync();
 
         TrainerPlus.shared().addFavouriteExercise(exercise("Push-Up"));
@@ -201,9 +182,9 @@ public class TrainerPlusTest {
         assertNull(answer[0]);
         // The profile names the stored photo; the media bucket serves its bytes.
         String token = login[0].getToken();
-        String photoPath = new JSONObject(new String(serverGet("/api/v2/client_profile?client_id=101", token),
+        String photoPath = new JSONObject(new String(AppRun.serverGet("/api/v2/client_profile?client_id=101", token),
                 StandardCharsets.UTF_8)).getString("photo");
-        assertArrayEquals(photo, serverGet("/fitcoach-media/" + photoPath.substring(photoPath.lastIndexOf('/') + 1), token));
+        assertArrayEquals(photo, AppRun.serverGet("/fitcoach-media/" + photoPath.substring(photoPath.lastIndexOf('/') + 1), token));
     }
 
     @Test

@@ -3,13 +3,13 @@ package us.jalrinor.exerguide.View.DetailExerciseScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,25 +17,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,22 +52,9 @@ public class ExerciseDetailTest {
     private ActivityController<MainActivity> main;
     private SearchExerciseListScreen screen;
 
-    /** LocalBroadcastManager keeps one instance for the whole JVM; each test gets a fresh one and leaves none behind. */
-    @Before
-    @After
-    public void freshLocalBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Starts the app from its launcher, keeping the main screen's controller; waits for the full list. */
     private void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent[] next = new Intent[1];
-        AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = AppRun.launchController();
         for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof SearchExerciseListScreen) {
                 screen = (SearchExerciseListScreen) page;
@@ -88,13 +68,9 @@ public class ExerciseDetailTest {
     }
 
     private ExercisesViewHolder row(String name) {
-        RecyclerView list = screen.exerciseListRecyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(name)) {
-                return (ExercisesViewHolder) list.getChildViewHolder(list.getChildAt(i));
-            }
-        }
-        throw new AssertionError(name + " is not on the screen");
+        View row = AppRun.rowWith(screen.exerciseListRecyclerView, name);
+        assertNotNull(name + " is not on the screen", row);
+        return (ExercisesViewHolder) screen.exerciseListRecyclerView.getChildViewHolder(row);
     }
 
     private static File gif(String imageName) {
@@ -111,8 +87,8 @@ public class ExerciseDetailTest {
         assertTrue(detail instanceof DetailExerciseScreen);
         AppRun.idleUntil(() -> shadowOf(detail).getOptionsMenu().findItem(R.id.menu_share).isVisible());
         assertTrue(gif("1").exists());
-        assertEquals("Exercise Detail", ((TextView) detail.findViewById(R.id.toolbar_text)).getText().toString());
-        assertEquals("Bodyweight Squat", ((TextView) detail.findViewById(R.id.exerciseNameTextView)).getText().toString());
+        assertEquals("Exercise Detail", AppRun.text(detail, R.id.toolbar_text));
+        assertEquals("Bodyweight Squat", AppRun.text(detail, R.id.exerciseNameTextView));
         AppRun.idleUntil(() -> ((ImageView) detail.findViewById(R.id.exerciseImageView)).getDrawable() instanceof GifDrawable);
 
         ExpandableListView sections = detail.findViewById(R.id.detailExerciseExpanded);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,10 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,9 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -57,9 +49,9 @@ public class FavouritesTest {
 
     @Test
     public void markedFavouritesAreListedSentToTheServerAndKeptAfterARestart() {
-        Activity main = launch().get();
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        Activity main = AppRun.launch();
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         favouriteWorkout(main, "Core Stability");
         selectTab(main, R.id.ExerciseTab, 0);
 
@@ -70,7 +62,7 @@ public class FavouritesTest {
         AppRun.idleUntil(() -> !serverFavourites().isEmpty());
         assertEquals("[[1,4]]", serverFavourites().toString());
 
-        Activity again = restart();
+        Activity again = AppRun.restart();
         selectTab(again, R.id.ExerciseTab, 0);
         assertFavourites(again, "2 exercises", "Bodyweight Squat", "Front Plank");
         assertFavouriteWorkouts(again, "1 workouts", "Core Stability");
@@ -78,9 +70,9 @@ public class FavouritesTest {
 
     @Test
     public void swipingARowRemovesTheFavouriteWithItsRequest() {
-        Activity main = launch().get();
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
+        Activity main = AppRun.launch();
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         favouriteWorkout(main, "Core Stability");
         selectTab(main, R.id.ExerciseTab, 0);
         RecyclerView exercises = main.findViewById(R.id.favouriteExerciseRecyclerView);
@@ -98,10 +90,10 @@ public class FavouritesTest {
 
     @Test
     public void aFilterNarrowsTheFavouritesToTheExercisesWithItsTagUntilCleared() {
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = AppRun.launchController();
         Activity main = controller.get();
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
-        clickInRow(main.findViewById(R.id.rec_list_exercises), "Dumbbell Bench Press", R.id.exerciseFavouriteButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Dumbbell Bench Press", R.id.exerciseFavouriteButton);
         selectTab(main, R.id.ExerciseTab, 0);
         View tab = favouriteTab(main, FavouriteExerciseFragment.class);
 
@@ -146,47 +138,8 @@ public class FavouritesTest {
     /** Taps the heart of a workout on the workouts tab. */
     private static void favouriteWorkout(Activity main, String name) {
         selectTab(main, R.id.ExerciseTab, 2);
-        AppRun.idleUntil(() -> rowWith(main.findViewById(R.id.workoutRecyclerView), name) != null);
-        clickInRow(main.findViewById(R.id.workoutRecyclerView), name, R.id.workoutFavouriteButton);
-    }
-
-    /** Starts the app as Android does on a device with an id, keeping the main screen's controller. */
-    private static ActivityController<MainActivity> launch() {
-        newProcess();
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent[] next = new Intent[1];
-        AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        AppRun.idle(0);
-        return main;
-    }
-
-    /**
-     * A new process has no local broadcast receivers yet and takes clicks; the test JVM would keep
-     * the receivers of the screens of an earlier test or run, and the click lock of its last click.
-     */
-    private static void newProcess() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A new start of the app, which keeps only the prefs and the database of the last run. */
-    private static Activity restart() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // Drops the screens the last run asked for.
-        }
-        RuntimeEnvironment.getApplication().onCreate();
-        return launch().get();
+        AppRun.idleUntil(() -> AppRun.rowWith(main.findViewById(R.id.workoutRecyclerView), name) != null);
+        AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), name, R.id.workoutFavouriteButton);
     }
 
     private static void selectTab(Activity main, int tabs, int index) {
@@ -230,23 +183,9 @@ public class FavouritesTest {
         throw new AssertionError("no button " + text);
     }
 
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void clickInRow(RecyclerView list, String text, int id) {
-        rowWith(list, text).findViewById(id).performClick();
-        AppRun.idle(0);
-    }
-
     /** A finger drawing a row leftwards across the list, as ItemTouchHelper reads a swipe. */
     private static void swipeLeft(RecyclerView list, String text) {
-        View row = rowWith(list, text);
+        View row = AppRun.rowWith(list, text);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.9f;
         long down = SystemClock.uptimeMillis();

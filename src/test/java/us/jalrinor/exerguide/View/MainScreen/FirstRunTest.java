@@ -50,17 +50,17 @@ public class FirstRunTest {
         assertTrue(welcome != null && welcome.getDialog().isShowing());
         Button next = welcome.getView().findViewById(R.id.onboardingNextButton);
         for (int page = 0; page < 3; page++) {
-            click(next);
+            AppRun.click(next);
         }
         assertEquals("Finish", next.getText().toString());
         assertTrue(AppRun.visibleTexts(welcome.getView()).contains(main.getString(R.string.onboardingLastPageTitle)));
-        click(next);
+        AppRun.click(next);
         assertNull(welcomePages(main));
 
         // The user reads the list a moment, then asks for the walkthrough.
         passTime(1000);
         Dialog prompt = walkthroughPrompt();
-        click(prompt.findViewById(R.id.positiveButton));
+        AppRun.click(prompt.findViewById(R.id.positiveButton));
         assertFalse(prompt.isShowing());
         assertEquals(List.of(OnboardingController.ShowCaseEnum.searchBarFilter.showMessage(),
                         OnboardingController.ShowCaseEnum.searchExerciseCard.showMessage(),
@@ -90,12 +90,12 @@ public class FirstRunTest {
     @Test
     public void skippingTheWelcomeAndWalkthroughShowsNoHints() {
         MainActivity main = (MainActivity) AppRun.launch();
-        click(welcomePages(main).getView().findViewById(R.id.onboardingSkipButton));
+        AppRun.click(welcomePages(main).getView().findViewById(R.id.onboardingSkipButton));
         assertNull(welcomePages(main));
         assertTrue(ExerGuideController.shared().isWelcomeScreenShown());
 
         passTime(1000);
-        click(walkthroughPrompt().findViewById(R.id.negativeButton));
+        AppRun.click(walkthroughPrompt().findViewById(R.id.negativeButton));
         assertNull(walkthroughPrompt());
         passTime(3000);
         assertTrue(hints(main).isEmpty());
@@ -117,13 +117,13 @@ public class FirstRunTest {
         assertTrue(description.getText().toString().startsWith("Version 9.9.9 is available."));
         assertNull(welcomePages(main));
 
-        click(update.findViewById(R.id.updateButton));
+        AppRun.click(update.findViewById(R.id.updateButton));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=" + main.getPackageName()));
         assertTrue(update.isShowing());
 
-        click(update.findViewById(R.id.nextTimeButton));
+        AppRun.click(update.findViewById(R.id.nextTimeButton));
         assertFalse(update.isShowing());
         assertTrue(welcomePages(main).getDialog().isShowing());
     }
@@ -175,11 +175,6 @@ public class FirstRunTest {
     /** Lets the given time pass on the main looper's clock, running what falls due. */
     private static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AppRun.idle(0);
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
         AppRun.idle(0);
     }
 }

@@ -2,13 +2,13 @@ package us.jalrinor.exerguide.View.SearchExerciseScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,21 +23,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,29 +62,12 @@ public class ExerciseLibraryTest {
     private SearchExerciseListScreen screen;
 
     /**
-     * LocalBroadcastManager keeps one instance for the whole JVM, so screens of earlier tests,
-     * never destroyed, would still receive this test's broadcasts; each test gets a fresh one and
-     * leaves none behind.
-     */
-    @Before
-    @After
-    public void freshLocalBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /**
      * Starts the app from its launcher and keeps the main screen's controller, so the main screen
      * can be paused and resumed around the screens it opens; waits until the server's exercises
      * are in the list.
      */
     private void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent[] next = new Intent[1];
-        AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = AppRun.launchController();
         for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof SearchExerciseListScreen) {
                 screen = (SearchExerciseListScreen) page;
@@ -104,13 +82,9 @@ public class ExerciseLibraryTest {
     }
 
     private ExercisesViewHolder row(String name) {
-        RecyclerView list = screen.exerciseListRecyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(name)) {
-                return (ExercisesViewHolder) list.getChildViewHolder(list.getChildAt(i));
-            }
-        }
-        throw new AssertionError(name + " is not on the screen");
+        View row = AppRun.rowWith(screen.exerciseListRecyclerView, name);
+        assertNotNull(name + " is not on the screen", row);
+        return (ExercisesViewHolder) screen.exerciseListRecyclerView.getChildViewHolder(row);
     }
 
     /** The exercises the list shows, in order. */
@@ -282,7 +256,7 @@ public class ExerciseLibraryTest {
         assertTrue(screen.isFilterOpened());
 
         FilterDetailActivity equipment = openFilterGroup(2);
-        assertEquals("Equipment", ((TextView) equipment.findViewById(R.id.toolbar_text)).getText().toString());
+        assertEquals("Equipment", AppRun.text(equipment, R.id.toolbar_text));
         // The server's new equipment is offered with the bundled ones.
         assertTrue(AppRun.visibleTexts(equipment.findViewById(R.id.filterLinearLayout))
                 .containsAll(Arrays.asList("Bodyweight", "Medicine Ball")));
@@ -350,8 +324,7 @@ public class ExerciseLibraryTest {
         AppRun.idleUntil(() -> jpeg("1").getParentFile().list().length == 12);
         MainActivity activity = main.get();
 
-        // Robolectric does not draw the drawer sliding open, so its items are tapped through its menu.
-        activity.navigationViewDrawer.getMenu().performIdentifierAction(R.id.navigation_item_clear_cache, 0);
+        AppRun.openDrawerItem(activity, R.id.navigation_item_clear_cache);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppRun.visibleTexts(ask.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Clear saved images", "Delete the exercise images saved on this device?")));
@@ -363,7 +336,7 @@ public class ExerciseLibraryTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.navigationViewDrawer.getMenu().performIdentifierAction(R.id.navigation_item_clear_cache, 0);
+        AppRun.openDrawerItem(activity, R.id.navigation_item_clear_cache);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, jpeg("1").getParentFile().list().length);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,7 +27,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +49,7 @@ public class WorkoutsTest {
     public void theWorkoutsTabListsTheServerWorkoutsAndATagChosenOnTheFilterScreenNarrowsThem() {
         ActivityController<MainActivity> controller = openWorkoutsTab();
         Activity main = controller.get();
-        assertEquals("6 workouts", text(main, R.id.workoutCount));
+        assertEquals("6 workouts", AppRun.text(main, R.id.workoutCount));
         assertEquals(View.GONE, main.findViewById(R.id.workoutFetchLayout).getVisibility());
         RecyclerView list = main.findViewById(R.id.workoutRecyclerView);
         assertEquals(Arrays.asList("Full Body Starter", "Beginner", "No Equipment", "15"), AppRun.visibleTexts(list.getChildAt(0)));
@@ -74,17 +68,17 @@ public class WorkoutsTest {
         Activity filter = AppRun.follow();
         assertTrue(filter instanceof WorkoutFilterDetailActivity);
         RecyclerView tags = filter.findViewById(R.id.workoutFilterDetailRecyclerView);
-        rowWith(tags, "Beginner").findViewById(R.id.filterDetailButton).performClick();
+        AppRun.clickInRow(tags, "Beginner", R.id.filterDetailButton);
         filter.findViewById(R.id.filterApplyButton).performClick();
         assertTrue(filter.isFinishing());
         controller.resume();
         AppRun.idle(0);
 
-        assertEquals("2 workouts with Beginner", text(main, R.id.workoutCount));
+        assertEquals("2 workouts with Beginner", AppRun.text(main, R.id.workoutCount));
         assertEquals(Arrays.asList("Full Body Starter", "Beginner", "No Equipment", "15", "Mobility Reset", "Beginner", "No Equipment", "15"), AppRun.visibleTexts(list));
         main.findViewById(R.id.clearWorkoutFilterButton).performClick();
         AppRun.idle(0);
-        assertEquals("6 workouts", text(main, R.id.workoutCount));
+        assertEquals("6 workouts", AppRun.text(main, R.id.workoutCount));
         assertFalse(((ExpandableLayout) main.findViewById(R.id.expandableFilterLayout)).isExpanded());
     }
 
@@ -93,14 +87,14 @@ public class WorkoutsTest {
         Activity main = openWorkoutsTab().get();
         main.findViewById(R.id.workoutFilterFreeButton).performClick();
         AppRun.idle(0);
-        assertEquals("3 workouts with Free", text(main, R.id.workoutCount));
+        assertEquals("3 workouts with Free", AppRun.text(main, R.id.workoutCount));
         pick(main, "intermed", "Intermediate");
-        assertTrue(text(main, R.id.workoutCount).startsWith("0 workouts"));
+        assertTrue(AppRun.text(main, R.id.workoutCount).startsWith("0 workouts"));
         pick(main, "novi", "Novice");
-        assertTrue(text(main, R.id.workoutCount).startsWith("1 workouts"));
+        assertTrue(AppRun.text(main, R.id.workoutCount).startsWith("1 workouts"));
         assertEquals("Core Stability", AppRun.visibleTexts(main.findViewById(R.id.workoutRecyclerView)).get(0));
         pick(main, "novi", "Novice");
-        assertTrue(text(main, R.id.workoutCount).startsWith("0 workouts"));
+        assertTrue(AppRun.text(main, R.id.workoutCount).startsWith("0 workouts"));
     }
 
     @Test
@@ -108,13 +102,13 @@ public class WorkoutsTest {
         ActivityController<MainActivity> controller = openWorkoutsTab();
         RecyclerView list = controller.get().findViewById(R.id.workoutRecyclerView);
         controller.pause();
-        rowWith(list, "Full Body Starter").findViewById(R.id.workoutForegroundLayout).performClick();
+        AppRun.clickInRow(list, "Full Body Starter", R.id.workoutForegroundLayout);
         Activity detail = AppRun.follow();
         assertTrue(detail instanceof WorkoutDetailActivity);
         AppRun.idleUntil(() -> detail.findViewById(R.id.workoutLayout).getVisibility() == View.VISIBLE);
 
-        assertEquals("Full Body Starter", text(detail, R.id.toolbar_text));
-        assertEquals("A short full-body circuit you can do anywhere.", text(detail, R.id.workoutTrainerNotesHeader));
+        assertEquals("Full Body Starter", AppRun.text(detail, R.id.toolbar_text));
+        assertEquals("A short full-body circuit you can do anywhere.", AppRun.text(detail, R.id.workoutTrainerNotesHeader));
         RecyclerView rows = detail.findViewById(R.id.workoutExerciseRecyclerView);
         assertEquals(4, rows.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Squat", "Reps", "1", "12", "2", "12", "3", "12"), AppRun.visibleTexts(rows.getChildAt(0)));
@@ -133,8 +127,7 @@ public class WorkoutsTest {
     @Test
     public void aWorkoutWithoutTheFreeTagOnlyOffersPremiumToAFreeUser() {
         Activity main = openWorkoutsTab().get();
-        rowWith(main.findViewById(R.id.workoutRecyclerView), "Dumbbell Strength Builder").findViewById(R.id.workoutForegroundLayout).performClick();
-        AppRun.idle(0);
+        AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), "Dumbbell Strength Builder", R.id.workoutForegroundLayout);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PremiumDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -169,47 +162,11 @@ public class WorkoutsTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Starts the app as Android does, keeping the main screen's controller, and opens the workouts tab. */
     private static ActivityController<MainActivity> openWorkoutsTab() {
-        newProcess();
-        Context app = RuntimeEnvironment.getApplication();
-        AppRun.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent[] next = new Intent[1];
-        AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        AppRun.idle(0);
+        ActivityController<MainActivity> main = AppRun.launchController();
         ((TabLayout) main.get().findViewById(R.id.ExerciseTab)).getTabAt(2).select();
         AppRun.idleUntil(() -> ((RecyclerView) main.get().findViewById(R.id.workoutRecyclerView)).getChildCount() > 0);
         return main;
-    }
-
-    /**
-     * A new process has no local broadcast receivers yet and takes clicks; the test JVM would keep
-     * the receivers of the screens of an earlier test, and the click lock of its last click.
-     */
-    private static void newProcess() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }
