@@ -1,6 +1,8 @@
-// Stand-in for the app's backend server: an in-memory HTTP server (JDK httpserver) for the API, exercise media, avatars and forms, loaded fresh from data.json at each start.
+// Replacement for the app's backend server: an in-memory HTTP server (JDK httpserver) for the API, exercise media, avatars and forms, loaded fresh from data.json at each start.
 package backend;
 
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Card;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,7 +73,6 @@ public class BackendServer {
     private final Map<String, byte[]> uploadedPhotos = new HashMap<>();
     private final Map<String, JSONArray> favourites = new HashMap<>();
     private final List<JSONObject> workoutRequests = new ArrayList<>();
-    private final List<JSONObject> formResponses = new ArrayList<>();
     /** The catalogue (with exercises 13..16) counts as added when the data is loaded. */
     private final Date loadedAt = new Date();
     private final SecureRandom random = new SecureRandom();
@@ -118,14 +119,10 @@ public class BackendServer {
 
     /** Starts on a free loopback port with the data from data.json. */
     public static BackendServer start() {
-        return start(0);
-    }
-
-    private static BackendServer start(int port) {
         try {
-            return new BackendServer(port);
+            return new BackendServer(0);
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("The backend stand-in could not start", e);
+            throw new IllegalStateException("The backend replacement could not start", e);
         }
     }
 
@@ -137,13 +134,6 @@ public class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Optional argument: the port (default: a free one). Prints the URL and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(backend.url());
-        Thread.currentThread().join();
     }
 
     //MARK: - Dispatch
@@ -191,7 +181,7 @@ public class BackendServer {
         }
         m = FORM.matcher(path);
         if (m.matches()) {
-            return form(m.group(1), body);
+            return form();
         }
         return detail(404, "Not found.");
     }
@@ -461,9 +451,14 @@ public class BackendServer {
         if ("active".equals(data.optString("status"))) {
             return error(400, 2, "A plan is already active. Cancel it first.");
         }
+        // The payment service tells which card the token stands for.
+        Card card = Stripe.retrieveCard(cardToken);
+        if (card == null) {
+            return error(400, 2, "No such card token: " + cardToken);
+        }
         data.put("status", "active");
         data.put("plan", plan);
-        data.put("default_source", cardToken);
+        data.put("default_source", card.getLast4());
         return ok(profileJson(me));
     }
 
@@ -634,12 +629,7 @@ public class BackendServer {
         return ok(new JSONObject().put("deviceID", device).put("exercises", list));
     }
 
-    private Reply form(String formId, byte[] body) throws JSONException {
-        JSONObject fields = new JSONObject();
-        for (Map.Entry<String, String> field : query(new String(body, StandardCharsets.UTF_8)).entrySet()) {
-            fields.put(field.getKey(), field.getValue());
-        }
-        formResponses.add(new JSONObject().put("form", formId).put("fields", fields));
+    private Reply form() {
         return new Reply(200, "text/html; charset=utf-8",
                 "<html><body>Your response has been recorded.</body></html>".getBytes(StandardCharsets.UTF_8));
     }

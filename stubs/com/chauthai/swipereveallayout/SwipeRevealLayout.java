@@ -25,10 +25,6 @@ public class SwipeRevealLayout extends ViewGroup {
     private ValueAnimator animator;
     StateListener stateListener;
 
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -1,4 +1,4 @@
-// Stand-in for the card-payment service's Stripe client: contacts no service and declines every card, unless a test lets it issue tokens.
+// Stand-in for the card-payment service's Stripe client: contacts no service and declines every card, unless a test lets it issue tokens; it keeps the card behind each token it issued, for the backend replacement.
 package com.stripe.android;
 
 import android.content.Context;
@@ -8,10 +8,13 @@ import android.os.Looper;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Stripe {
     private static boolean approveCards;
+    private static final Map<String, Card> issuedTokens = new ConcurrentHashMap<>();
 
     public Stripe(Context context) {
     }
@@ -19,6 +22,11 @@ public class Stripe {
     /** For tests: true makes createToken issue a token for a well-formed card instead of declining it. */
     public static void setApproveCards(boolean approve) {
         approveCards = approve;
+    }
+
+    /** The card a token was issued for, as the payment service tells the backend; null for a token it never issued. */
+    public static Card retrieveCard(String tokenId) {
+        return issuedTokens.get(tokenId);
     }
 
     /** Answers on the main thread afterwards, as a call to the service would. */
@@ -30,6 +38,7 @@ public class Stripe {
             handler.post(() -> callback.onError(new Exception("Your card was declined.")));
         } else {
             Token token = new Token("tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24), card);
+            issuedTokens.put(token.getId(), card);
             handler.post(() -> callback.onSuccess(token));
         }
     }

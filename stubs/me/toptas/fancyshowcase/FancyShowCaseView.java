@@ -57,7 +57,7 @@ public class FancyShowCaseView extends FrameLayout {
     }
 
     /** Removes the overlay and tells the queue, if any, that it is gone. */
-    public void hide() {
+    private void hide() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }

@@ -13,10 +13,6 @@ public class ExpandableLayout extends FrameLayout {
     private boolean expanded;
     private ValueAnimator animator;
 
-    public ExpandableLayout(Context context) {
-        super(context);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,10 +26,6 @@ public class ExpandableLayout extends FrameLayout {
     /** The state being moved to, so it already reads the new state while the animation runs. */
     public boolean isExpanded() {
         return expanded;
-    }
-
-    public void expand() {
-        setExpanded(true);
     }
 
     public void collapse() {

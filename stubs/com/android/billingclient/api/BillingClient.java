@@ -1,4 +1,4 @@
-// Stand-in for the Play billing library's BillingClient (older int-code API): connects at once and answers unpaid: no purchases, and a purchase flow ends as canceled, unless a test set a purchase.
+// Stand-in for the Play billing library's BillingClient (older int-code API): connects at once and answers unpaid: no purchases, and a purchase flow ends as canceled.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,18 +20,12 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    private static String purchasedSku;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** For tests: makes the given product count as bought (queryPurchases lists it, a purchase flow completes); null is unpaid again. */
-    public static void setPurchasedSku(String sku) {
-        purchasedSku = sku;
     }
 
     public static Builder newBuilder(Context context) {
@@ -67,7 +61,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(BillingResponse.OK, purchases());
+        return new Purchase.PurchasesResult(BillingResponse.OK, Collections.emptyList());
     }
 
     /** Answers with a details entry (the id only) for each product asked for. */
@@ -80,16 +74,7 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        int code = purchasedSku != null ? BillingResponse.OK : BillingResponse.USER_CANCELED;
-        List<Purchase> purchases = code == BillingResponse.OK ? purchases() : null;
-        handler.post(() -> listener.onPurchasesUpdated(code, purchases));
+        handler.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
         return BillingResponse.OK;
-    }
-
-    private static List<Purchase> purchases() {
-        if (purchasedSku == null) {
-            return Collections.emptyList();
-        }
-        return Collections.singletonList(new Purchase(purchasedSku));
     }
 }

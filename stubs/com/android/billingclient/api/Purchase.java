@@ -1,18 +1,10 @@
-// Stand-in for the Play billing library's Purchase: the product id bought, and the result of a purchases query.
+// Stand-in for the Play billing library's Purchase: the product id bought (the billing stand-in sells nothing), and the result of a purchases query.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-public class Purchase {
-    private String sku;
-
-    Purchase(String sku) {
-        this.sku = sku;
-    }
-
-    public String getSku() {
-        return sku;
-    }
+public abstract class Purchase {
+    public abstract String getSku();
 
     public static class PurchasesResult {
         private final int responseCode;

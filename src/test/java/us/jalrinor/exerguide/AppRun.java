@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +20,15 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import us.jalrinor.exerguide.View.ExerGuideController;
 import us.jalrinor.exerguide.View.IExerGuideController;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
+import us.jalrinor.library.core.TrainerPlus;
+import us.jalrinor.library.model.TPExercise;
 
 /**
  * Runs the app as Android does under Robolectric: launches, follows started activities, waits for
@@ -236,5 +244,49 @@ public final class AppRun {
         try (InputStream in = http.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The names of the exercises, in order. */
+    public static List<String> names(List<? extends TPExercise> exercises) {
+        List<String> names = new ArrayList<>();
+        for (TPExercise exercise : exercises) {
+            names.add(exercise.getName());
+        }
+        return names;
+    }
+
+    /** The exercise of the list with the name. */
+    public static TPExercise exercise(String name) {
+        for (TPExercise exercise : TrainerPlus.shared().cacheExercises()) {
+            if (name.equals(exercise.getName())) {
+                return exercise;
+            }
+        }
+        throw new AssertionError(name + " not in the exercise list");
+    }
+
+    /** Where the app saves the exercise list's image of that name. */
+    public static File jpeg(String imageName) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "mobile_jpgs/" + imageName + ".jpg");
+    }
+
+    /** Taps the tab at the index of the tab bar with the id. */
+    public static void selectTab(Activity screen, int tabs, int index) {
+        ((TabLayout) screen.findViewById(tabs)).getTabAt(index).select();
+        idle(0);
+    }
+
+    /** A finger drawing the list's row that shows the text leftwards, as a swipe is read. */
+    public static void swipeLeft(RecyclerView list, String text) {
+        View row = rowWith(list, text);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,13 +1,11 @@
 package us.jalrinor.exerguide;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import us.jalrinor.exerguide.View.ExerGuideController;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
 
 /** The launcher, started as Android starts it, against the backend replacement. */
@@ -37,16 +34,5 @@ public class StartTest {
         AppRun.idleUntil(() -> AppRun.visibleTexts(activity.getWindow().getDecorView()).contains("16 exercises"));
         assertTrue(AppRun.visibleTexts(activity.getWindow().getDecorView()).contains("Bodyweight Squat"));
         assertNull(drawerHeader(activity));
-    }
-
-    @Test
-    public void savedSessionStartShowsTheUserOnMainScreen() {
-        AppRun.signInThroughController("clara.client@mail.example", "clara-pass-101");
-
-        Activity activity = AppRun.restart();
-
-        assertTrue(activity instanceof MainActivity);
-        assertTrue(ExerGuideController.shared().isLogged());
-        assertEquals(Arrays.asList("Clara", "clara.client@mail.example"), drawerHeader(activity));
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.volley.RequestQueue;
 import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.stripe.android.Stripe;
@@ -41,7 +41,6 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         AndroidKeyStoreStandIn.install();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0e7d1b3a56");
         Stripe.setApproveCards(false);
-        BillingClient.setPurchasedSku(null);
         AppUpdaterUtils.setStoreVersion(null);
         // A background task of an earlier test that finds this test's state reports here, as a
         // device would log it, instead of taking the whole test JVM down with it.
@@ -63,8 +62,17 @@ public class TestExerGuideApplication extends ExerGuideApplication {
             return thread;
         }));
         try {
+            // The earlier process's answers still on their way are dropped, as they die with it.
+            Class<?> fetch = Class.forName("us.jalrinor.library.core.TPFetchController");
+            Field instance = fetch.getDeclaredField("instance");
+            Field queue = fetch.getDeclaredField("requestQueue");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            if (instance.get(null) != null && queue.get(instance.get(null)) != null) {
+                ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
+            }
             for (Class<?> singleton : new Class<?>[]{TrainerPlus.class, ExerGuideController.class, OnboardingController.class,
-                    DetailExerciseViewController.class, Class.forName("us.jalrinor.library.core.TPFetchController")}) {
+                    DetailExerciseViewController.class, fetch}) {
                 setStatic(singleton, "instance", null);
             }
             setStatic(LocalBroadcastManager.class, "mInstance", null);

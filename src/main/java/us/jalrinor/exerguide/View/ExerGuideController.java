@@ -371,9 +371,9 @@ public class ExerGuideController {
 
     /**
      * Requests JPEGs for cached exercises from fromIndex up to fromIndex + numberOfImages,
-     * stopping at the end of the cache. It always returns fromIndex + numberOfImages, even when
-     * fewer exist. For example, from 0 with 30 requested and 20 cached, 20 are fetched and 30 is
-     * returned.
+     * stopping at the end of the cache, and returns the index it stopped at. For example, from 0
+     * with 30 requested and 20 cached, 20 are fetched and 20 is returned, so exercises added later
+     * are fetched by the next batch.
      */
     private int loadJpegImagesUpAhead(int fromIndex, int numberOfImages) {
 
@@ -394,7 +394,9 @@ public class ExerGuideController {
             }
         }
 
-        return toIndex;
+        return Math.min(toIndex, TrainerPlus.shared()
+                                            .cacheExercises()
+                                            .size());
     }
 
     public boolean isOnboardingPrompted() {

@@ -192,12 +192,6 @@ class TPFetchController  {
         }
 	}
 
-    // The builders that catch an exception report it to their listener and return null; nothing is
-    // queued then.
-    private void add(Request<?> request) {
-        if (request != null) requestQueue.add(request);
-    }
-
 	protected boolean hasInternetConnection() {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -776,7 +770,7 @@ class TPFetchController  {
     protected void postRequestWorkout(final TPUserInfo user,
                                       final ArrayList<Integer> requestExerciseIdList,
                                       final ITPFetchController callback) {
-        add(connection.sendRequestWorkout(
+        requestQueue.add(connection.sendRequestWorkout(
                 TrainerPlus.shared().company().getValue(),
                 user,
                 new JSONArray(requestExerciseIdList),
@@ -895,7 +889,7 @@ class TPFetchController  {
 
     protected void postFavourite(final ArrayList<Integer> favoriteExerciseIdLists,
                                  final ITPFetchController callback) {
-        add(connection.addFavoriteExerciseToServer(
+        requestQueue.add(connection.addFavoriteExerciseToServer(
                 TrainerPlus.shared().company().getValue(),
                 new JSONArray(favoriteExerciseIdLists),
                 new ITPConnectionPostFavourite() {
@@ -1526,7 +1520,7 @@ class TPFetchController  {
 
         // The request runs on the queue, so the callback fires later on the queue's delivery
         // thread, not inside this call.
-        add(connection.login(email, password, responseListener));
+        requestQueue.add(connection.login(email, password, responseListener));
     }
 
 
@@ -1594,7 +1588,7 @@ class TPFetchController  {
             }
         };
 
-        add(connection.forgotPassword(email, responseListener));
+        requestQueue.add(connection.forgotPassword(email, responseListener));
     }
 
 
@@ -1667,7 +1661,7 @@ class TPFetchController  {
             }
         };
         // The email is passed twice: once as the email and once in the next argument slot.
-        add(connection.signUpAsTrainerWith(email, password, email, firstName, lastName, TOS, responseListener));
+        requestQueue.add(connection.signUpAsTrainerWith(email, password, email, firstName, lastName, TOS, responseListener));
     }
 
     /**
@@ -1715,7 +1709,7 @@ class TPFetchController  {
         params.put("entry_1696421300", clientPhoneNumber);
         params.put("entry_693241387", trainerName);
 
-        add(connection.sendDataToForm(TPConnection.EndPoints.signUpClientHaveTrainer, params, responseListener));
+        requestQueue.add(connection.sendDataToForm(TPConnection.EndPoints.signUpClientHaveTrainer, params, responseListener));
     }
 
     /**
@@ -1759,7 +1753,7 @@ class TPFetchController  {
                 callback.onComplete(null, errorMessage);
             }
         };
-        add(connection.checkClientExistence(emailAddress, responseListener));
+        requestQueue.add(connection.checkClientExistence(emailAddress, responseListener));
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -1808,7 +1802,7 @@ class TPFetchController  {
         params.put("entry_2078870150", clientWeight);
         params.put("entry_834531722", clientGoals);
         params.put("entry_1780391880", clientNotes);
-        add(connection.sendDataToForm(TPConnection.EndPoints.signUpClientNeedTrainer, params, responseListener));
+        requestQueue.add(connection.sendDataToForm(TPConnection.EndPoints.signUpClientNeedTrainer, params, responseListener));
     }
 
     /**
@@ -2552,7 +2546,7 @@ class TPFetchController  {
                 clientData.onComplete(null, converterdError);
             }
         });
-        add(request);
+        requestQueue.add(request);
     }
 
 
@@ -2901,7 +2895,7 @@ class TPFetchController  {
         };
 
         Request request = connection.submitAssessment(assessment, responseCallback);
-        add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -3121,7 +3115,7 @@ class TPFetchController  {
         };
 
         Request request = connection.updateClientFirstSignIn(firstName, lastName, email, clientSignInCallback);
-        add(request);
+        requestQueue.add(request);
     }
 
 
@@ -3575,7 +3569,7 @@ class TPFetchController  {
             }
         };
 
-        add(connection.saveWorkout(workout, itpConnection));
+        requestQueue.add(connection.saveWorkout(workout, itpConnection));
     }
 
     /**
@@ -3649,7 +3643,7 @@ class TPFetchController  {
                         callback.onComplete(null, errorObj);
                     }
                 };
-                add(connection.workoutFollowUpNotes(workoutId, note, itpConnection));
+                requestQueue.add(connection.workoutFollowUpNotes(workoutId, note, itpConnection));
             }
         } else {
             // With no internet connection, the callback fires immediately on the calling thread
@@ -3851,7 +3845,7 @@ class TPFetchController  {
             }
         };
 
-        add(connection.registerForPushNotifications(deviceToken, projectToken, version, model, itpConnection));
+        requestQueue.add(connection.registerForPushNotifications(deviceToken, projectToken, version, model, itpConnection));
     }
 
     /**
@@ -3983,7 +3977,7 @@ class TPFetchController  {
 
             };
 
-            add(connection.fetchNewExercises(offset, itpConnection));
+            requestQueue.add(connection.fetchNewExercises(offset, itpConnection));
         } else {
             callback.onComplete(null, TPEnums.TPErrors.unknown);
         }
@@ -4047,7 +4041,7 @@ class TPFetchController  {
 
             };
 
-            add(connection.fetchNewTags(tagType, offset, itpConnection));
+            requestQueue.add(connection.fetchNewTags(tagType, offset, itpConnection));
         } else {
             callback.onComplete(null, TPEnums.TPErrors.unknown);
         }
@@ -4434,7 +4428,7 @@ class TPFetchController  {
     }
 
     protected void updateUser(TPUserSettings user, final ITPFetchController callback) {
-        add(connection.updateUser(user, new ITPConnection() {
+        requestQueue.add(connection.updateUser(user, new ITPConnection() {
             @Override
             public void getResult(final JSONObject response) {
                 callback.onComplete(response, null);
@@ -4489,7 +4483,7 @@ class TPFetchController  {
     }
 
     protected void updateTrainerProfile(int trainerId, String firstName, String lastName, final ITPFetchController callback) {
-        add(connection.updateTrainerProfile(trainerId, firstName, lastName, new ITPConnection() {
+        requestQueue.add(connection.updateTrainerProfile(trainerId, firstName, lastName, new ITPConnection() {
             @Override
             public void getResult(JSONObject response) {
                 callback.onComplete(response, null);
@@ -4537,7 +4531,7 @@ class TPFetchController  {
     }
 
     protected void updateClientProfile(int clientId, String firstName, String lastName, final ITPFetchController callback) {
-        add(connection.updateClientProfile(clientId, firstName, lastName, new ITPConnection() {
+        requestQueue.add(connection.updateClientProfile(clientId, firstName, lastName, new ITPConnection() {
             @Override
             public void getResult(JSONObject response) {
                 callback.onComplete(response, null);
@@ -4676,7 +4670,7 @@ class TPFetchController  {
         final TPFetchController _this = this;
         // The request runs asynchronously on the Volley queue, so this method returns before
         // either callback fires.
-        add(connection.updateUserPassword(userID, password, new ITPConnection() {
+        requestQueue.add(connection.updateUserPassword(userID, password, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
                 // A successful response is passed on as raw JSON; nothing here parses or checks
@@ -4762,7 +4756,7 @@ class TPFetchController  {
     protected void signUpAsLead(String firstName, String lastName, String email, String inviteCode, ITPFetchController interfaceController) {
         // The callbacks use this reference to reach the controller's helper methods.
         final TPFetchController _this = this;
-        add(connection.signUpAsLead(firstName, lastName, email, inviteCode, new ITPConnection() {
+        requestQueue.add(connection.signUpAsLead(firstName, lastName, email, inviteCode, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
                 // This typed null selects the onComplete overload that takes a TPErrors argument.
@@ -4849,7 +4843,7 @@ class TPFetchController  {
      */
     protected void subscribeLeadToPlan(String token, int subscriptionID, String couponCode, ITPFetchController interfaceController) {
         final TPFetchController _this = this;
-        add(connection.subscribeLeadToPlan(token, subscriptionID, couponCode, new ITPConnection() {
+        requestQueue.add(connection.subscribeLeadToPlan(token, subscriptionID, couponCode, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
                 // A failure while building the profile from the JSON is reported as unknown with

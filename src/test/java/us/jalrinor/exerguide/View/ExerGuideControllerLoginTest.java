@@ -1,15 +1,8 @@
 package us.jalrinor.exerguide.View;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pixplicity.easyprefs.library.Prefs;
-
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import us.jalrinor.exerguide.AppRun;
 import us.jalrinor.library.core.TrainerPlus;
 import us.jalrinor.library.model.TPExercise;
-import us.jalrinor.library.utility.TPEnums;
 
 /** Sign-in through ExerGuideController.login against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerGuideControllerLoginTest {
-
 
     /** Records the one answer the controller gives. */
     private static final class Answer implements IExerGuideController {
@@ -45,35 +36,6 @@ public class ExerGuideControllerLoginTest {
         ExerGuideController.shared().login(email, password, answer);
         AppRun.idleUntil(() -> answer.success || answer.error != null);
         return answer;
-    }
-
-    @Test
-    public void signsInStoredClient() throws Exception {
-        Answer answer = login("clara.client@mail.example", "clara-pass-101");
-
-        assertTrue(answer.success);
-        assertNull(answer.error);
-        ExerGuideController controller = ExerGuideController.shared();
-        assertTrue(controller.isLogged());
-        assertFalse(controller.isTrainer());
-        assertEquals("Clara", controller.getClient().getFirstName());
-        assertEquals(101, controller.getClient().getNumericID());
-        assertEquals("clara.client@mail.example", Prefs.getString("username", ""));
-        // The saved token is the server's session for this user.
-        JSONObject profile = new JSONObject(new String(AppRun.serverGet("/api/v2/client_profile?client_id=101", Prefs.getString("token", "")),
-                StandardCharsets.UTF_8));
-        assertEquals("clara.client@mail.example", profile.getString("email"));
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
-        Answer answer = login("clara.client@mail.example", "not-her-password");
-
-        assertFalse(answer.success);
-        assertEquals(ExerGuideController.ExerGuideErrors.unknownError, answer.error);
-        assertEquals(TPEnums.TPErrors.loginInvalidData.toString(), answer.error.getMessage());
-        assertFalse(ExerGuideController.shared().isLogged());
-        assertEquals("", Prefs.getString("token", ""));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class RequestTest {
         Activity main = AppRun.launch();
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Push-Up", R.id.exerciseRequestButton);
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
         assertEquals("Request Exercises", AppRun.visibleTexts(form.getWindow().getDecorView()).get(0));
 
@@ -69,7 +69,7 @@ public class RequestTest {
     @Test
     public void theFormRefusesAnEmptyOrWrongFieldAndAsksOnlyClientsForTheirTrainer() {
         Activity main = AppRun.launch();
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
         View submit = form.findViewById(R.id.requestDialogSubmit);
         assertFalse(submit.isEnabled());
@@ -105,7 +105,7 @@ public class RequestTest {
     public void aRequestThatCannotBeSentKeepsTheFormOpenWithTheReason() {
         Activity main = AppRun.launch();
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
         Dialog form = openForm(main, R.id.requestExerciseButton);
         AppRun.type(form, R.id.requestDialogNameField, "Sam");
         AppRun.type(form, R.id.requestDialogEmailField, "sam@mail.example");
@@ -123,11 +123,11 @@ public class RequestTest {
     @Test
     public void aWorkoutRequestOpensAMailToTheTrainerListingTheTickedWorkouts() {
         Activity main = AppRun.launch();
-        selectTab(main, R.id.ExerciseTab, 2);
+        AppRun.selectTab(main, R.id.ExerciseTab, 2);
         AppRun.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.workoutRecyclerView)).getChildCount() > 0);
         AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), "Core Stability", R.id.workoutRequestButton);
-        selectTab(main, R.id.ExerciseTab, 0);
-        selectTab(main, R.id.favouriteTabLayout, 1);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.favouriteTabLayout, 1);
         Dialog form = openForm(main, R.id.requestWorkoutButton);
         assertEquals("Request Workout Program", AppRun.visibleTexts(form.getWindow().getDecorView()).get(0));
         assertEquals(View.GONE, form.findViewById(R.id.requestDialogNameField).getVisibility());
@@ -146,10 +146,6 @@ public class RequestTest {
         assertEquals("mailto:support@fitness-app.example", mailIntent().getDataString());
     }
 
-    private static void selectTab(Activity main, int tabs, int index) {
-        ((TabLayout) main.findViewById(tabs)).getTabAt(index).select();
-        AppRun.idle(0);
-    }
 
     private static Dialog openForm(Activity main, int button) {
         AppRun.click(main.findViewById(button));

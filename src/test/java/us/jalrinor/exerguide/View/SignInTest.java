@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import us.jalrinor.exerguide.AppRun;
 import us.jalrinor.exerguide.R;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
+import us.jalrinor.exerguide.View.Utility.SimpleTextDialog;
 
 /** Sign in, first sign-in, forgot password, the saved session and the drawer header, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SignInTest {
 
@@ -67,6 +71,11 @@ public class SignInTest {
 
         signIn(signIn, "clara.client@mail.example", "not-her-password");
         assertEquals(Arrays.asList("Invalid user or password to do login.", "OK"), dialogTexts());
+        // The whole message shows, wrapped, as wide as the app's other dialogs.
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        TextView message = refusal.findViewById(R.id.simpleTextDialogMessage);
+        assertTrue(message.getLayout().getHeight() <= message.getHeight());
+        assertTrue(refusal.getWindow().getDecorView().getWidth() > main.getWindow().getDecorView().getWidth() / 2);
         assertFalse(ExerGuideController.shared().isLogged());
         assertFalse(signIn.isFinishing());
         assertTrue(button.isEnabled());
@@ -191,7 +200,8 @@ public class SignInTest {
         ((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
         screen.findViewById(R.id.signInButton).performClick();
         AppRun.idleUntil(() -> screen.findViewById(R.id.signInButton).isEnabled() || screen.isFinishing()
-                || screen.getFragmentManager().findFragmentByTag(SubscribeDialog.TAG) != null);
+                || screen.getFragmentManager().findFragmentByTag(SubscribeDialog.TAG) != null
+                || ShadowDialog.getLatestDialog() instanceof SimpleTextDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void closeSubscribeDialog(Activity activity) {

@@ -74,7 +74,7 @@ public class SubscriptionTest {
         View subscribe = subscribeDialogView(main);
 
         AppRun.click(subscribe.findViewById(R.id.monthlySubscriptionButton));
-        Dialog card = enterCard(subscribe);
+        Dialog card = enterCard(subscribe, "4242 4242 4242 4242");
         TextView refusal = card.findViewById(R.id.stripeError);
         assertEquals(View.VISIBLE, refusal.getVisibility());
         assertEquals("Your card was declined.", refusal.getText().toString());
@@ -89,27 +89,18 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void approvedCardRecordsThePlanAndOpensPremiumContent() throws Exception {
-        Stripe.setApproveCards(true);
-        MainActivity main = start(LEAD, LEAD_PASSWORD);
-
-        subscribe(main, R.id.annualSubscriptionButton);
-
-        assertEquals("PremiumAnnual", planOnServer(LEAD, LEAD_PASSWORD));
-        AppRun.click(exerciseRow(main, PREMIUM_EXERCISE));
-        assertEquals(DetailExerciseScreen.class.getName(), nextActivity());
-    }
-
-    @Test
-    public void managedPlanIsUpdatedThenCancelled() throws Exception {
+    public void approvedCardSubscribesAndThePlanIsManagedUpdatedThenCancelled() throws Exception {
         Stripe.setApproveCards(true);
         MainActivity main = start(LEAD, LEAD_PASSWORD);
         subscribe(main, R.id.monthlySubscriptionButton);
         assertEquals("PremiumMonthly", planOnServer(LEAD, LEAD_PASSWORD));
+        AppRun.click(exerciseRow(main, PREMIUM_EXERCISE));
+        assertEquals(DetailExerciseScreen.class.getName(), nextActivity());
 
         // Monthly to annual asks for the card again, then replaces the plan.
         AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         View upgrade = subscribeDialogView(main);
+        assertEquals("**** **** **** 4242", cardText(upgrade));
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.subscribeCancelButton).getVisibility());
         AppRun.click(upgrade.findViewById(R.id.annualSubscriptionButton));
         AppRun.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -119,7 +110,7 @@ public class SubscriptionTest {
         assertTrue(((TextView) upgrade.findViewById(R.id.monthlySubscriptionButton)).getText().toString().endsWith("\u2714"));
         AppRun.click(upgrade.findViewById(R.id.annualSubscriptionButton));
         AppRun.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        enterCard(upgrade);
+        enterCard(upgrade, "5555 5555 5555 4444");
         TextView update = upgrade.findViewById(R.id.subscribeStripeButton);
         assertEquals("Update", update.getText().toString());
         AppRun.click(update);
@@ -129,6 +120,7 @@ public class SubscriptionTest {
         // Annual back to monthly is refused and the choice goes back to annual.
         AppRun.openDrawerItem(main, R.id.navigation_subscribe);
         View manage = subscribeDialogView(main);
+        assertEquals("**** **** **** 4444", cardText(manage));
         AppRun.click(manage.findViewById(R.id.monthlySubscriptionButton));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.visibleTexts(refused.getWindow().getDecorView())
@@ -144,6 +136,8 @@ public class SubscriptionTest {
         assertEquals("Subscription Cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("", planOnServer(LEAD, LEAD_PASSWORD));
         assertTrue(openPremiumDialog(main).isShowing());
+        AppRun.openDrawerItem(main, R.id.navigation_subscribe);
+        assertEquals("", cardText(subscribeDialogView(main)));
     }
 
     // ---- helpers ----
@@ -166,9 +160,9 @@ public class SubscriptionTest {
         View subscribe = subscribeDialogView(main);
         assertEquals(View.GONE, subscribe.findViewById(R.id.subscribeCancelButton).getVisibility());
         AppRun.click(subscribe.findViewById(planButton));
-        Dialog card = enterCard(subscribe);
+        Dialog card = enterCard(subscribe, "4242 4242 4242 4242");
         assertFalse(card.isShowing());
-        assertEquals("**** **** **** 4242", ((TextView) subscribe.findViewById(R.id.subscriptionCardText)).getText().toString());
+        assertEquals("**** **** **** 4242", cardText(subscribe));
         View button = subscribe.findViewById(R.id.subscribeStripeButton);
         assertTrue(button.isEnabled());
         AppRun.click(button);
@@ -176,13 +170,13 @@ public class SubscriptionTest {
     }
 
     /** Opens the card dialog from the subscribe dialog's card field, or takes the one already open, and pays. */
-    private static Dialog enterCard(View subscribe) {
+    private static Dialog enterCard(View subscribe, String number) {
         Dialog card = ShadowDialog.getLatestDialog();
         if (card == null || card.findViewById(R.id.stripeCardNumber) == null || !card.isShowing()) {
             AppRun.click(subscribe.findViewById(R.id.subscriptionCardText));
             card = ShadowDialog.getLatestDialog();
         }
-        AppRun.type(card, R.id.stripeCardNumber, "4242 4242 4242 4242");
+        AppRun.type(card, R.id.stripeCardNumber, number);
         AppRun.type(card, R.id.stripeExpiryMonth, "12");
         AppRun.type(card, R.id.stripeExpiryYear, "2030");
         AppRun.type(card, R.id.stripeCvc, "123");
@@ -203,6 +197,10 @@ public class SubscriptionTest {
         SubscribeDialog dialog = (SubscribeDialog) main.getFragmentManager().findFragmentByTag(SubscribeDialog.TAG);
         assertTrue(dialog != null && dialog.getDialog().isShowing());
         return dialog.getView();
+    }
+
+    private static String cardText(View subscribe) {
+        return ((TextView) subscribe.findViewById(R.id.subscriptionCardText)).getText().toString();
     }
 
     private static boolean isShown(View dialogView) {

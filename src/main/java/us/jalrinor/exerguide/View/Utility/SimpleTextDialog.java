@@ -18,7 +18,7 @@ public class SimpleTextDialog extends Dialog {
     private Button okButton;
 
     public SimpleTextDialog(Context context, String title, String message) {
-        super(context);
+        super(context, R.style.Theme_AppCompat_Dialog_Alert);
         // Must come before setContentView, because window features cannot be requested once
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

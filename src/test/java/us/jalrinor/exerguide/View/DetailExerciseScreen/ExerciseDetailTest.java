@@ -140,6 +140,9 @@ public class ExerciseDetailTest {
         AppRun.idleUntil(() -> first.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertTrue(gif("4").exists());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.loadingImageView).getVisibility());
+        ImageView image = first.findViewById(R.id.exerciseImageView);
+        AppRun.idleUntil(() -> image.getDrawable() instanceof GifDrawable);
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
         first.dismiss();
 
         // Saved now, so the next dialog shows it at once.

@@ -53,7 +53,7 @@ public class FavouritesTest {
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         favouriteWorkout(main, "Core Stability");
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
 
         assertFavourites(main, "2 exercises", "Bodyweight Squat", "Front Plank");
         assertFavouriteWorkouts(main, "1 workouts", "Core Stability");
@@ -63,7 +63,7 @@ public class FavouritesTest {
         assertEquals("[[1,4]]", serverFavourites().toString());
 
         Activity again = AppRun.restart();
-        selectTab(again, R.id.ExerciseTab, 0);
+        AppRun.selectTab(again, R.id.ExerciseTab, 0);
         assertFavourites(again, "2 exercises", "Bodyweight Squat", "Front Plank");
         assertFavouriteWorkouts(again, "1 workouts", "Core Stability");
     }
@@ -74,17 +74,17 @@ public class FavouritesTest {
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseRequestButton);
         favouriteWorkout(main, "Core Stability");
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
         RecyclerView exercises = main.findViewById(R.id.favouriteExerciseRecyclerView);
 
-        swipeLeft(exercises, "Front Plank");
+        AppRun.swipeLeft(exercises, "Front Plank");
         assertFavourites(main, "1 exercises", "Bodyweight Squat");
         assertTrue(ExerGuideController.shared().getRequestWorkoutExerciseList().isEmpty());
-        swipeLeft(exercises, "Bodyweight Squat");
+        AppRun.swipeLeft(exercises, "Bodyweight Squat");
         assertFavourites(main, "0 exercises", "You have no favourite exercises yet. Swipe an exercise and tap the heart to add one.");
 
-        selectTab(main, R.id.favouriteTabLayout, 1);
-        swipeLeft(main.findViewById(R.id.favouriteWorkoutRecyclerView), "Core Stability");
+        AppRun.selectTab(main, R.id.favouriteTabLayout, 1);
+        AppRun.swipeLeft(main.findViewById(R.id.favouriteWorkoutRecyclerView), "Core Stability");
         assertFavouriteWorkouts(main, "0 workouts", "You have no favourite workouts yet. Swipe a workout and tap the heart to add one.");
     }
 
@@ -94,7 +94,7 @@ public class FavouritesTest {
         Activity main = controller.get();
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Dumbbell Bench Press", R.id.exerciseFavouriteButton);
-        selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
         View tab = favouriteTab(main, FavouriteExerciseFragment.class);
 
         shadowOf(main).clickMenuItem(R.id.filterButton);
@@ -128,24 +128,20 @@ public class FavouritesTest {
     }
 
     private static void assertFavouriteWorkouts(Activity main, String count, String... rows) {
-        selectTab(main, R.id.favouriteTabLayout, 1);
+        AppRun.selectTab(main, R.id.favouriteTabLayout, 1);
         View tab = favouriteTab(main, FavouriteWorkoutFragment.class);
         assertEquals(count, counter(tab, R.id.favouriteWorkoutCounter));
         assertTrue(AppRun.visibleTexts(tab).containsAll(Arrays.asList(rows)));
-        selectTab(main, R.id.favouriteTabLayout, 0);
+        AppRun.selectTab(main, R.id.favouriteTabLayout, 0);
     }
 
     /** Taps the heart of a workout on the workouts tab. */
     private static void favouriteWorkout(Activity main, String name) {
-        selectTab(main, R.id.ExerciseTab, 2);
+        AppRun.selectTab(main, R.id.ExerciseTab, 2);
         AppRun.idleUntil(() -> AppRun.rowWith(main.findViewById(R.id.workoutRecyclerView), name) != null);
         AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), name, R.id.workoutFavouriteButton);
     }
 
-    private static void selectTab(Activity main, int tabs, int index) {
-        ((TabLayout) main.findViewById(tabs)).getTabAt(index).select();
-        AppRun.idle(0);
-    }
 
     private static View favouriteTab(Activity main, Class<? extends Fragment> type) {
         for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -181,20 +177,6 @@ public class FavouritesTest {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    /** A finger drawing a row leftwards across the list, as ItemTouchHelper reads a swipe. */
-    private static void swipeLeft(RecyclerView list, String text) {
-        View row = AppRun.rowWith(list, text);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.9f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The exercise id lists the server holds, one per device. */

@@ -89,20 +89,10 @@ public class ExerciseLibraryTest {
 
     /** The exercises the list shows, in order. */
     private static List<String> names() {
-        return names(TrainerPlus.shared().cacheExercises());
+        return AppRun.names(TrainerPlus.shared().cacheExercises());
     }
 
-    private static List<String> names(List<TPExercise> exercises) {
-        List<String> names = new ArrayList<>();
-        for (TPExercise exercise : exercises) {
-            names.add(exercise.getName());
-        }
-        return names;
-    }
 
-    private static File jpeg(String imageName) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "mobile_jpgs/" + imageName + ".jpg");
-    }
 
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -148,14 +138,31 @@ public class ExerciseLibraryTest {
         assertEquals(View.GONE, screen.fetchNewExerciseProgressBarLayout.getVisibility());
 
         // The first batch of images is fetched for the exercises listed at the start.
-        AppRun.idleUntil(() -> jpeg("1").exists() && jpeg("12").exists());
+        AppRun.idleUntil(() -> AppRun.jpeg("1").exists() && AppRun.jpeg("12").exists());
         AppRun.idleUntil(() -> row("Bodyweight Squat").progressBar.getVisibility() == View.GONE);
-        assertEquals(30, ExerGuideController.shared().getJpegImageIndex());
-        // Scrolling past half of it asks for the next batch.
+        // Scrolling to the end fetches the images of the exercises the sync added, in the same run.
         screen.exerciseListRecyclerView.scrollToPosition(15);
         idle();
-        assertTrue(AppRun.visibleTexts(screen.exerciseListRecyclerView).contains("Standing Side Bend Stretch"));
-        assertEquals(60, ExerGuideController.shared().getJpegImageIndex());
+        AppRun.idleUntil(() -> AppRun.jpeg("13").exists() && AppRun.jpeg("16").exists());
+        AppRun.idleUntil(() -> row("Standing Side Bend Stretch").progressBar.getVisibility() == View.GONE);
+        assertEquals(16, ExerGuideController.shared().getJpegImageIndex());
+    }
+
+    @Test
+    public void rowsSortedNewestFirstAskForTheirOwnImageUnlessItFailedBefore() {
+        ExerGuideController images = ExerGuideController.shared();
+        images.setExerciseList();
+        AppRun.idleUntil(() -> TrainerPlus.shared().cacheExercises().size() == 16);
+
+        images.sortExerciseList();
+        assertEquals(0, images.getJpegImageIndex());
+        images.addFailedImageDownload(AppRun.exercise("Standing Side Bend Stretch"));
+        images.fetchJpegImageIfNecessary(0, AppRun.exercise("Standing Side Bend Stretch"));
+        images.fetchJpegImageIfNecessary(3, AppRun.exercise("Medicine Ball Slam"));
+        AppRun.idleUntil(() -> AppRun.jpeg("13").exists());
+        AppRun.idle(500);
+        assertFalse(AppRun.jpeg("16").exists());
+        assertEquals(0, images.getJpegImageIndex());
     }
 
     @Test
@@ -288,40 +295,26 @@ public class ExerciseLibraryTest {
     public void swipedRowRevealsFavouriteAndRequest() {
         start();
         ExercisesViewHolder squat = row("Bodyweight Squat");
-        swipeLeft(squat.itemView);
+        AppRun.swipeLeft(screen.exerciseListRecyclerView, "Bodyweight Squat");
         assertTrue(squat.container.isOpened());
         squat.viewBackgroundFavourite.performClick();
         idle();
-        assertEquals(Arrays.asList("Bodyweight Squat"), names(ExerGuideController.shared().getFavouriteExerciseList()));
+        assertEquals(Arrays.asList("Bodyweight Squat"), AppRun.names(ExerGuideController.shared().getFavouriteExerciseList()));
         assertFalse(squat.container.isOpened());
 
         ExercisesViewHolder plank = row("Front Plank");
-        swipeLeft(plank.itemView);
+        AppRun.swipeLeft(screen.exerciseListRecyclerView, "Front Plank");
         plank.viewBackgroundRequest.performClick();
         idle();
         // A requested exercise becomes a favourite too.
-        assertEquals(Arrays.asList("Front Plank"), names(ExerGuideController.shared().getRequestWorkoutExerciseList()));
-        assertEquals(Arrays.asList("Bodyweight Squat", "Front Plank"), names(ExerGuideController.shared().getFavouriteExerciseList()));
-    }
-
-    /** A finger dragging the row leftwards across the list. */
-    private void swipeLeft(View row) {
-        RecyclerView list = screen.exerciseListRecyclerView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.9f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.06f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.6f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Front Plank"), AppRun.names(ExerGuideController.shared().getRequestWorkoutExerciseList()));
+        assertEquals(Arrays.asList("Bodyweight Squat", "Front Plank"), AppRun.names(ExerGuideController.shared().getFavouriteExerciseList()));
     }
 
     @Test
     public void drawerClearsSavedImagesOnRequestAndOnLeavingWithOfflineContentOff() {
         start();
-        AppRun.idleUntil(() -> jpeg("1").getParentFile().list().length == 12);
+        AppRun.idleUntil(() -> AppRun.jpeg("1").getParentFile().list().length == 16);
         MainActivity activity = main.get();
 
         AppRun.openDrawerItem(activity, R.id.navigation_item_clear_cache);
@@ -330,7 +323,7 @@ public class ExerciseLibraryTest {
                 Arrays.asList("Clear saved images", "Delete the exercise images saved on this device?")));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(jpeg("1").exists());
+        assertTrue(AppRun.jpeg("1").exists());
 
         // Offline, so the list does not fetch the images again at once.
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -339,13 +332,13 @@ public class ExerciseLibraryTest {
         AppRun.openDrawerItem(activity, R.id.navigation_item_clear_cache);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(0, jpeg("1").getParentFile().list().length);
+        assertEquals(0, AppRun.jpeg("1").getParentFile().list().length);
 
         // Back online, the list fetches its images again from the first batch.
         shadowOf(connectivity).setActiveNetworkInfo(online);
         screen.exerciseListRecyclerView.scrollToPosition(15);
         idle();
-        AppRun.idleUntil(() -> jpeg("1").exists());
+        AppRun.idleUntil(() -> AppRun.jpeg("1").exists());
 
         // The offline switch is on at first; turned off, leaving the main screen clears the images.
         SwitchCompat offline = activity.findViewById(R.id.offlineImageSwitch);
@@ -358,7 +351,7 @@ public class ExerciseLibraryTest {
         assertTrue(activity.isFinishing());
         main.pause().stop().destroy();
         AppRun.idle(500);
-        assertFalse(jpeg("1").exists());
+        assertFalse(AppRun.jpeg("1").exists());
     }
 
     @Test
