@@ -399,9 +399,11 @@ class TPConnection {
 
     //MARK: - Exercises
     protected JsonObjectRequest checkLatestExerciseAddition(final ITPConnection connection){
-        final EndPoints ep = EndPoints.latestExerciseAddition;
-        String url = ep.buildUrl(true);
+        return getJson(EndPoints.latestExerciseAddition, EndPoints.latestExerciseAddition.buildUrl(true), connection);
+    }
 
+    /** A GET of the url, signed for the endpoint; a null answer is reported as nullData. */
+    private JsonObjectRequest getJson(final EndPoints ep, String url, final ITPConnection connection){
         final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -429,63 +431,11 @@ class TPConnection {
     }
 
     protected JsonObjectRequest fetchCustomExercises(final ITPConnection connection){
-        final EndPoints ep = EndPoints.customExercise;
-        String url = ep.buildUrl(true);
-
-        final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if(response == null) {
-                            connection.errorOccurred(TPErrors.nullData);
-                        } else {
-                            connection.getResult(response);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                connection.errorOccurred(error);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return TPConnection.this.getHeaders(ep);
-            }
-        };
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        return mRequest;
+        return getJson(EndPoints.customExercise, EndPoints.customExercise.buildUrl(true), connection);
     }
 
     protected JsonObjectRequest fetchExerciseDetail(int exerciseId, final ITPConnection connection){
-        final EndPoints ep = EndPoints.exerciseDetail;
-        String url = String.format(ep.buildUrl(true), exerciseId);
-
-        final JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if(response == null) {
-                            connection.errorOccurred(TPErrors.nullData);
-                        } else {
-                            connection.getResult(response);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                connection.errorOccurred(error);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return TPConnection.this.getHeaders(ep);
-            }
-        };
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        return mRequest;
+        return getJson(EndPoints.exerciseDetail, String.format(EndPoints.exerciseDetail.buildUrl(true), exerciseId), connection);
     }
 
     /**
