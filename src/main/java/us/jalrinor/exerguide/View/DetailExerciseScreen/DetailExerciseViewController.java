@@ -17,6 +17,7 @@ public class DetailExerciseViewController {
     //Singleton
     private static DetailExerciseViewController instance;
     private CountDownTimer progressTimer;
+    private ProgressDialog progressTimerDialog;
 
     /*
     SINGLETON
@@ -64,10 +65,13 @@ public class DetailExerciseViewController {
         this.context = context;
         ProgressDialog dialog = ProgressDialog.show(context, "", "Loading. Please wait...", true);
 
-        // Cancelling the previous timer leaves its dialog open, because that dialog is only
+        // Cancelling the previous timer also dismisses its dialog, which would otherwise only be
         // dismissed in onFinish.
-        if (progressTimer != null)
+        if (progressTimer != null) {
             progressTimer.cancel();
+            dismissQuietly(progressTimerDialog);
+        }
+        progressTimerDialog = dialog;
         progressTimer = new CountDownTimer(3000, 1000) {
 
             @Override
@@ -76,8 +80,16 @@ public class DetailExerciseViewController {
 
             @Override
             public void onFinish() {
-                dialog.dismiss();
+                dismissQuietly(dialog);
             }
         }.start();
+    }
+
+    private static void dismissQuietly(ProgressDialog d) {
+        try {
+            d.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The dialog's window was already removed along with its screen.
+        }
     }
 }
