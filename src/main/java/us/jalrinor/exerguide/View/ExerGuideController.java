@@ -1725,6 +1725,7 @@ public class ExerGuideController {
                 ExerGuideErrors unknownError = ExerGuideErrors.unknownError;
                 unknownError.unknownMessage = ex.getMessage();
                 callback.onFail(unknownError);
+                return;
             }
 
             if (hasInternetConnection()) {
