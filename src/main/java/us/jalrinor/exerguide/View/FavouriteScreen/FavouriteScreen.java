@@ -43,9 +43,9 @@ public class FavouriteScreen extends Fragment {
 
 
     /**
-     * Private so instances are only made through newInstance.
+     * Public no-argument constructor so the system can recreate the fragment; use newInstance.
      */
-    private FavouriteScreen() {
+    public FavouriteScreen() {
 
     }
 
