@@ -45,9 +45,9 @@ public class FavouriteWorkoutFragment extends Fragment {
     private DividerItemDecoration dividerItemDecoration;
 
     /**
-     * Private, so instances come only from newInstance().
+     * Public no-argument constructor, required by the fragment manager; callers use newInstance().
      */
-    private FavouriteWorkoutFragment() {
+    public FavouriteWorkoutFragment() {
     }
 
     public static FavouriteWorkoutFragment newInstance() {
