@@ -128,8 +128,11 @@ public class FavouriteWorkoutViewHolder extends RecyclerView.ViewHolder {
      * @param workout the workout whose fitness level, facility and workout time tags fill the labels
      */
     private void getTagsToDisplay(TPWorkout workout) {
-        // A label with no matching tag keeps its text from earlier, including text from a previous
-        // workout on a reused holder. If several tags share a category, the last one wins.
+        // Labels are cleared first, so a label with no matching tag shows nothing. If several tags
+        // share a category, the last one wins.
+        fitnessLevelLabel.setText("");
+        facilityLabel.setText("");
+        workoutTimeLabel.setText("");
         for (TPWorkoutTag tag : workout.getWorkoutTags()) {
             switch (tag.getCategory()) {
                 case fitnessLevel:
