@@ -361,7 +361,7 @@ public class FilterDetailActivity extends AppCompatActivity
 
         // Assumes the background is a GradientDrawable, as set from rounded_filter_tag_button;
         // another drawable type throws here.
-        GradientDrawable gdb = (GradientDrawable)button.getBackground();
+        GradientDrawable gdb = (GradientDrawable)button.getBackground().mutate();
         gdb.setColor(TPColours.defaultDarkBackgroundColour().getColour());
     }
 
