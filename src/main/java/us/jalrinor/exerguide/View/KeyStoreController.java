@@ -93,11 +93,11 @@ public class KeyStoreController
             // Loading with null is required before the Android keystore can be queried.
             keyStore.load(null);
 
-            // Keys are regenerated only when the alias already exists, replacing the stored pair;
-            // a missing alias is left for encryptPassword to create.
-            if (keyStore.containsAlias(KEY_ALIAS))
+            // Keys are generated only when the alias is missing; an existing pair is kept so
+            // stored signatures still verify.
+            if (!keyStore.containsAlias(KEY_ALIAS))
             {
-                Log.i("KeyStoreController", "setupController: Key: " + KEY_ALIAS + " does exist.");
+                Log.i("KeyStoreController", "setupController: Key: " + KEY_ALIAS + " does not exist.");
                 createKeys(context);
             }
         }
