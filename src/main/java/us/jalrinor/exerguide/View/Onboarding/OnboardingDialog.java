@@ -121,9 +121,11 @@ public class OnboardingDialog extends DialogFragment {
 
 	@Override
 	public void dismiss() {
-		// The listener is set only through display(); showing this dialog any other way leaves it
-		// null and dismiss throws.
-		onDismissListener.onDismiss();
+		// The listener is set only through display(); showing this dialog any other way, or
+		// recreating it, leaves it null and it is not called.
+		if (onDismissListener != null) {
+			onDismissListener.onDismiss();
+		}
 		super.dismiss();
 	}
 
