@@ -116,15 +116,10 @@ public class FilterSearchArrayAdapter extends ArrayAdapter<Pair<TPExerciseMap, T
                         }
                     });
 
-                    // This comparator returns -1 for any pair unless the first is selected and the
-                    // second is not, so it is not symmetric and the order it produces depends on
-                    // the sort.
+                    // This comparator places selected keywords after unselected ones; the sort is
+                    // stable, so the category order inside each group is kept.
                     Collections.sort(filteredExerciseMaps, (Pair<TPExerciseMap, TPEnums.FilterOptions> keyword1, Pair<TPExerciseMap, TPEnums.FilterOptions> keyword2) -> {
-                        if (ExerGuideController.shared().isFilterSelected(keyword1.first, TPEnums.FilterType.NORMAL) && !ExerGuideController.shared().isFilterSelected(keyword2.first, TPEnums.FilterType.NORMAL)) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return Boolean.compare(ExerGuideController.shared().isFilterSelected(keyword1.first, TPEnums.FilterType.NORMAL), ExerGuideController.shared().isFilterSelected(keyword2.first, TPEnums.FilterType.NORMAL));
                     });
 
                     // Selected filters always stay in the list, even if they don't match the query
