@@ -99,9 +99,10 @@ public class SearchExerciseListScreen extends Fragment {
     private boolean searchState = false;//false = filter is closed, true = filter is open
 
     /**
-     * The constructor is private, so instances come only from newInstance().
+     * Public empty constructor, required so the framework can re-create the fragment. Code
+     * should use newInstance().
      */
-    private SearchExerciseListScreen() {
+    public SearchExerciseListScreen() {
     }
 
     public static SearchExerciseListScreen newInstance() {
