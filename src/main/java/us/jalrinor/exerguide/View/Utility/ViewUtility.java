@@ -55,8 +55,9 @@ public class ViewUtility {
 
     public static Drawable getDrawableIcon(Context context, int drawable, TPViewUtility.TPColours colour) {
         Drawable drawableImage = ContextCompat.getDrawable(context, drawable);
-        // Unlike the favourite and request icons, this drawable is not mutated, so the colour
-        // filter is applied to the drawable returned for this resource id.
+        // Like the favourite and request icons, this drawable is mutated, so the colour filter
+        // applies only to this drawable and not to other uses of the same resource id.
+        drawableImage.mutate();
         drawableImage.setColorFilter(colour.getColour(), PorterDuff.Mode.SRC_IN);
         return drawableImage;
     }
