@@ -103,9 +103,10 @@ public class WorkoutListScreen extends Fragment {
     private MenuItem filterMenuItem;
 
     /**
-     * The only way to build this fragment is through newInstance.
+     * Callers build this fragment through newInstance; the system also needs this public
+     * constructor to recreate it.
      */
-    private WorkoutListScreen() {}
+    public WorkoutListScreen() {}
 
     public static WorkoutListScreen newInstance() {
         return new WorkoutListScreen();
@@ -274,7 +275,7 @@ public class WorkoutListScreen extends Fragment {
             inflater.inflate(R.menu.menu_filter_section, menu);
             filterMenuItem = menu.findItem(R.id.filterButton);
             filterMenuItem.setIcon(ViewUtility.getDrawableIcon(activity, R.drawable.ic_filter_list_white, TPViewUtility.TPColours.defaultBackgroundColour()));
-            filterMenuItem.setVisible(false);
+            filterMenuItem.setVisible(ExerGuideController.shared().isWorkoutFetchProgressCompleted());
         }
     }
 
