@@ -112,9 +112,7 @@ public class WorkoutTagsSearchAdapter extends ArrayAdapter<Pair<TPWorkoutTag, TP
                         return e1.second.compareTo(e2.second);
                     });
                     Collections.sort(filteredWorkoutTags, (e1, e2) -> {
-                        if (ExerGuideController.shared().isWorkoutFilterSelected(e1.first) && !ExerGuideController.shared().isWorkoutFilterSelected(e2.first))
-                            return 1;
-                        return -1;
+                        return Boolean.compare(ExerGuideController.shared().isWorkoutFilterSelected(e1.first), ExerGuideController.shared().isWorkoutFilterSelected(e2.first));
                     });
                     // Selected tags that did not match the query are added at the end so they stay
                     // visible; contains relies on Pair equality of tag and option.
