@@ -299,8 +299,8 @@ class TPConnection {
                 return TPConnection.this.getHeaders(ep);
             }
         };
-        // A one-second timeout with no retries; a slow server fails this call quickly.
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The default timeout with no retries, as for the other calls here.
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return mRequest;
     }
