@@ -448,14 +448,14 @@ class TPController {
                                             // hold the permit and block later ids.
                                             fetchExerciseDetailSemaphore.release();
                                         });
-                                    }
-                                    // Acquiring after each id makes the next iteration wait until
-                                    // the previous detail fetch releases the permit. If the thread
-                                    // is interrupted, the error is logged and the loop continues.
-                                    try {
-                                        fetchExerciseDetailSemaphore.acquire();
-                                    } catch (InterruptedException e) {
-                                        TPUtility.logErrorInCrashlytics(e);
+                                        // Acquiring after each started fetch makes the next fetch wait until
+                                        // the previous detail fetch releases the permit. If the thread
+                                        // is interrupted, the error is logged and the loop continues.
+                                        try {
+                                            fetchExerciseDetailSemaphore.acquire();
+                                        } catch (InterruptedException e) {
+                                            TPUtility.logErrorInCrashlytics(e);
+                                        }
                                     }
                                 }
                             }
@@ -814,9 +814,8 @@ class TPController {
                 if (error != null) {
                     callback.onFail(error);
                 } else {
-                    // After a successful send, all unsynced workouts are deleted, not only this
-                    // one.
-                    TPFetchController.shared().deleteNotSyncedWorkouts();
+                    // After a successful send, only this workout is deleted locally.
+                    TPFetchController.shared().deleteCompletedWorkout(workout.getObjectId());
                     callback.onSuccess();
                 }
             });
