@@ -217,7 +217,7 @@ class TPExerciseController {
 
         long delayCountDown = 10;
         if (!TrainerPlus.shared().hasInternetConnection()) {
-            delayCountDown = getAttemptDelay();
+            delayCountDown = getAttemptDelay() / 1000;
         }
         try {
             // The CountDownTimer constructor takes milliseconds, hence the * 1000 here. The 1000
