@@ -1331,8 +1331,8 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
     /**
      * The view row supplies name and shortName next to the assignment columns. mountExerciseMapFor
-     * takes exercise.getExerciseId(), which is the idExercise stored in the row, as the id of the
-     * standard or custom exercise.
+     * takes the local row id of the standard or custom exercise whose serverId is the idExercise
+     * stored in the row.
      */
     private ArrayList<TPClientExercise> loadLocalClientExercises(int idClientWorkout) {
         ArrayList<TPClientExercise> exercises = new ArrayList<TPClientExercise>();
@@ -1343,7 +1343,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
             Cursor cursor = db.rawQuery(querySearch, null);
             while (cursor.moveToNext()) {
                 TPClientExercise exercise = buildClientExercise(cursor);
-                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(exercise.getExerciseId(), exercise.isCustom());
+                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(localExerciseIdFor(exercise.getExerciseId(), exercise.isCustom()), exercise.isCustom());
                 exercise.setExerciseMap(mapList);
 
                 exercise.setExerciseSetList(loadLocalClientSet(exercise.getObjectId(), idClientWorkout));
@@ -2084,7 +2084,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
             Cursor cursor = db.rawQuery(querySearch, null);
             while (cursor.moveToNext()) {
                 TPCompletedExercise exercise = buildCompletedExercise(cursor, true);
-                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(exercise.getExerciseId(), exercise.isCustom());
+                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(localExerciseIdFor(exercise.getExerciseId(), exercise.isCustom()), exercise.isCustom());
                 exercise.setExerciseMap(mapList);
 
                 exercise.setExerciseSetList(loadLocalNotSyncedSet(exercise.getObjectId(), idNotSyncedWorkout));
@@ -2614,6 +2614,20 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
     }
 
     /**
+     * Returns the local row id of the exercise with this serverId, or -1 when there is none.
+     */
+    private int localExerciseIdFor(int serverId, boolean custom) {
+        int localId = -1;
+        String table = custom ? TableNameCustomExercise : TableNameExercise;
+        Cursor cursor = db.query(table, new String[]{columnReusableId}, columnReusableServerId + "=?", new String[]{String.valueOf(serverId)}, null, null, null, "1");
+        if (cursor.moveToFirst()) {
+            localId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableId)));
+        }
+        cursor.close();
+        return localId;
+    }
+
+    /**
      * Gathers the five map kinds for one exercise, in the order environment, primary muscle,
      * supporting muscle, equipment, keywords. The custom flag chooses the CustomExercise_has_*
      * tables. idExerciseId must be the local row id.
@@ -3089,8 +3103,8 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
     }
 
     /**
-     * Matches on serverId, but loads exercises and tags by the same number as idWorkout. This
-     * lines up only when the two ids are equal. With no match it returns null and logs an error.
+     * Matches on serverId, and loads exercises and tags by the matched row's idWorkout. With no
+     * match it returns null and logs an error.
      */
     protected TPWorkout getWorkoutBy(int serverId) {
         try {
@@ -3102,8 +3116,8 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
                 while (cursor.moveToNext()) {
                     workout = buildTemplateWorkout(cursor);
-                    workout.setExercises(loadLocalTemplateExercises(serverId));
-                    workout.setWorkoutTags(loadLocalWorkoutTags(serverId));
+                    workout.setExercises(loadLocalTemplateExercises(workout.getObjectId()));
+                    workout.setWorkoutTags(loadLocalWorkoutTags(workout.getObjectId()));
                 }
 
                 cursor.close();
@@ -3131,7 +3145,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
             exercises = new ArrayList<TPTemplateExercise>();
             while (cursor.moveToNext()) {
                 TPTemplateExercise exercise = buildTemplateExercise(cursor);
-                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(exercise.getExerciseId(), exercise.isCustom());
+                ArrayList<TPExerciseMap> mapList = mountExerciseMapFor(localExerciseIdFor(exercise.getExerciseId(), exercise.isCustom()), exercise.isCustom());
                 exercise.setMaps(mapList);
 
                 exercise.setSetList(loadLocalTemplateSet(exercise.getObjectId(), idTemplateWorkout));
