@@ -550,6 +550,7 @@ class TPFetchController  {
                                 if (exerciseId != -1) {
                                     updateLastImageFetch(exerciseId, exercise.isCustom(), true);
                                 }
+                                callback.onComplete(null, new File(dir + File.separator + exercise.getImageName() + ".gif"));
                                 break;
 
                             case noFileFound: {
@@ -2049,6 +2050,10 @@ class TPFetchController  {
                         objectList.add(loadedObject);
                     }
 
+                    // Cardio times are corrected before saving, so the database and the caller
+                    // get the same corrected values.
+                    fixCardioTime(objectList);
+
                     // Save received workouts that are not in the database yet
                     for (TPCompletedWorkout object : objectList) {
                         // Only workouts whose object id is not stored yet are saved, so fetching
@@ -2058,10 +2063,6 @@ class TPFetchController  {
                             exerciseDatabase.saveCompleted(object);
                         }
                     }
-                    // Cardio times are corrected after saving, so the database holds the values as
-                    // received, while the caller gets the corrected list.
-                    fixCardioTime(objectList);
-
                     // The full received list goes to the handler, including workouts that were
                     // already stored.
                     finalHandler.onComplete(objectList, null);
