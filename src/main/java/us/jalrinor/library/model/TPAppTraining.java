@@ -68,9 +68,8 @@ public class TPAppTraining implements Comparable <TPAppTraining>{
 
     @Override
     public int compareTo(TPAppTraining another) {
-        // Gives 1 when the ids are equal and 0 otherwise, so it reports no ordering and is not
-        // symmetric.
-        return equals(another) ? 1 : 0;
+        // Orders by objectId, consistent with equals.
+        return Integer.compare(objectId, another.objectId);
     }
 
     public TPAppTrainingPhase1 getPhase1() {
