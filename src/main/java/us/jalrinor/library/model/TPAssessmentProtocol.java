@@ -302,13 +302,13 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
 
                 // get single values for the minutes
                 for (double i = TPUtility.convertToDoubleStringTimeMinValue(minValue)[0] ;
-                     i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[0]; i += stepValue) {
-                    // A step below or equal to 0 makes these loops never end.
+                     stepValue > 0 && i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[0]; i += stepValue) {
+                    // A step below or equal to 0 leaves these lists empty.
                     minuteValues.add(String.valueOf((int)Math.round(i)));
                 }
                 // get single value for the seconds
                 for (double i = TPUtility.convertToDoubleStringTimeMinValue(minValue)[1] ;
-                     i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[1]; i += stepValue) {
+                     stepValue > 0 && i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[1]; i += stepValue) {
                     secondValues.add(String.valueOf((int)Math.round(i)));
                 }
 
@@ -338,7 +338,7 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
                 }
                 // get single value for the inches
                 for (double i = TPUtility.convertToDoubleStringHeightValue(minValue, 2.0, 0.0)[1] ;
-                     i <= TPUtility.convertToDoubleStringHeightValue(maxValue, 11.0, 11.0)[1] ; i += stepValue) {
+                     stepValue > 0 && i <= TPUtility.convertToDoubleStringHeightValue(maxValue, 11.0, 11.0)[1] ; i += stepValue) {
                     inchValues.add(TPUtility.roundUpDecimalPointAndHideZeros(i, 2));
                 }
 
@@ -390,9 +390,13 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
                         ranges.add(TPUtility.roundUpDecimalPointAndHideZeros(i, 2));
 
                         // round the next value to 2 decimal points
+                        double previous = i;
                         i += stepValue;
                         i = Math.round(i * 100.0);
                         i = i / 100.0;
+                        if (i <= previous) {
+                            break;
+                        }
                     }
                 } else {
                     TPUtility.logErrorInCrashlytics("Bad app" ,
@@ -451,9 +455,15 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
 
     @Override
     public int compareTo(TPAssessmentProtocol protocol) {
-        // Returns 0 when equal and 1 otherwise. This is not a real ordering, so sorting with it
-        // gives no defined order; orderNumber is not used.
-        return this.equals(protocol) ? 0 : 1;
+        // Orders by orderNumber, then protocolId and objectId, so 0 is returned only when equal.
+        int result = Integer.compare(this.orderNumber, protocol.orderNumber);
+        if (result == 0) {
+            result = Integer.compare(this.protocolId, protocol.protocolId);
+        }
+        if (result == 0) {
+            result = Integer.compare(this.objectId, protocol.objectId);
+        }
+        return result;
     }
 
     /**
@@ -531,11 +541,13 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
                 double[] newTimeValue = TPUtility.convertToDoubleStringTimeMinValue(nextAssessment.getValues());
                 if (!this.getValues().isEmpty()) {
                     try {
-                        minutes = oldTimeValue[0] - newTimeValue[0];
-                        seconds = oldTimeValue[1] - newTimeValue[1];
-                        // Minutes and seconds are subtracted on their own, with no borrowing. For
-                        // example, 3:10 minus 2:50 gives "1:-40".
-                        diffValue = ((int) minutes) + ":" + String.format(Locale.getDefault(), "%02.0f", seconds);
+                        double totalSeconds = (oldTimeValue[0] - newTimeValue[0]) * 60
+                                + (oldTimeValue[1] - newTimeValue[1]);
+                        minutes = Math.floor(Math.abs(totalSeconds) / 60);
+                        seconds = Math.abs(totalSeconds) - minutes * 60;
+                        // The difference is taken in seconds and split back into minutes and
+                        // seconds. For example, 3:10 minus 2:50 gives "0:20".
+                        diffValue = (totalSeconds < 0 ? "-" : "") + ((int) minutes) + ":" + String.format(Locale.getDefault(), "%02.0f", seconds);
                     } catch (Exception e) {
                         //do nothing
                     }
@@ -559,11 +571,13 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
                 double[] newHeightValue = TPUtility.convertToDoubleStringHeightValue(nextAssessment.getValues(), 0, 0);
                 if (!this.getValues().isEmpty()) {
                     try {
-                        minutes = oldHeightValue[0] - newHeightValue[0];
-                        seconds = oldHeightValue[1] - newHeightValue[1];
+                        double totalInches = (oldHeightValue[0] - newHeightValue[0]) * 12
+                                + (oldHeightValue[1] - newHeightValue[1]);
+                        minutes = Math.floor(Math.abs(totalInches) / 12);
+                        seconds = Math.abs(totalInches) - minutes * 12;
                         // Inches keep their raw double text, for example 5'6" minus 5'2" gives
-                        // 0'4.0". Only the inches are made absolute, not the feet.
-                        diffValue = ((int) minutes) + "'" + Math.abs(seconds) + "\"";
+                        // 0'4.0". The sign is shown once in front of the feet.
+                        diffValue = (totalInches < 0 ? "-" : "") + ((int) minutes) + "'" + seconds + "\"";
                     } catch (Exception e) {
                         //do nothing
                     }
