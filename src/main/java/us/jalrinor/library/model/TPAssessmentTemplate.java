@@ -119,15 +119,21 @@ public class TPAssessmentTemplate implements Comparable<TPAssessmentTemplate> {
      */
     @Override
     public boolean equals(Object o) {
-        // Matches on objectId and ownerId only. hashCode is not overridden.
+        // Matches on objectId and ownerId only. hashCode uses the same fields.
         return o instanceof TPAssessmentTemplate
                && this.objectId == ((TPAssessmentTemplate) o).objectId
                && this.ownerId == ((TPAssessmentTemplate) o).ownerId;
     }
 
     @Override
+    public int hashCode() {
+        return 31 * this.objectId + this.ownerId;
+    }
+
+    @Override
     public int compareTo(TPAssessmentTemplate template) {
-        // Returns 0 only when equal and 1 otherwise, so this gives no usable sort order.
-        return this.equals(template) ? 0 : 1;
+        // Orders by objectId, then ownerId; returns 0 only when equal.
+        int result = Integer.compare(this.objectId, template.objectId);
+        return result != 0 ? result : Integer.compare(this.ownerId, template.ownerId);
     }
 }
