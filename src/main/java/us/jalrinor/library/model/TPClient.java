@@ -328,13 +328,13 @@ public class TPClient extends TPAbstractUser implements Comparable<TPClient>, Se
     }
 
     /**
-     * Returns 1 for equal clients and 0 otherwise, so this is not an ordering; sorting with it
-     * keeps no meaningful order.
+     * Orders clients by numeric id, consistent with equals and equalTo.
      */
     @Override
     public int compareTo(TPClient otherClient)
     {
-        return this.equalTo(otherClient) ? 1 : 0;
+        if(this.getNumericID() < otherClient.getNumericID()) return -1;
+        return this.equalTo(otherClient) ? 0 : 1;
     }
 
     //////////////////////////////////////////////
