@@ -152,8 +152,9 @@ public class TPClientExercise extends TPAbstractExercise implements Comparable<T
     @Override
     public int compareTo(TPClientExercise otherWorkout)
     {
-        // Returns 1 when equal and 0 otherwise, so it does not define an order.
-        return this.equals(otherWorkout) ? 1 : 0;
+        // Orders by object id, then by catalogue exercise id, consistent with equals.
+        int result = Integer.compare(getObjectId(), otherWorkout.getObjectId());
+        return result != 0 ? result : Integer.compare(this.exerciseId, otherWorkout.exerciseId);
     }
 
     public void updateSetList(ArrayList<TPClientSet> newList)
