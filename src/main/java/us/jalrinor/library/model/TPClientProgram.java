@@ -65,8 +65,28 @@ public class TPClientProgram implements Comparable<TPClientProgram>, Serializabl
     @Override
     public int compareTo(TPClientProgram otherProgram)
     {
-        // Returns 1 when equal and 0 otherwise, so it cannot be used to sort.
-        return this.equals(otherProgram) ? 1 : 0;
+        // Orders by object id, then client id, then last update (null first), consistent with equals.
+        int result = Integer.compare(this.objectId, otherProgram.objectId);
+        if(result == 0)
+        {
+            result = Integer.compare(this.clientId, otherProgram.clientId);
+        }
+        if(result == 0 && this.lastUpdate != otherProgram.lastUpdate)
+        {
+            if(this.lastUpdate == null)
+            {
+                result = -1;
+            }
+            else if(otherProgram.lastUpdate == null)
+            {
+                result = 1;
+            }
+            else
+            {
+                result = this.lastUpdate.compareTo(otherProgram.lastUpdate);
+            }
+        }
+        return result;
     }
 
     @Override
