@@ -44,9 +44,11 @@ public class TPClientSet extends TPAbstractSet implements Comparable<TPClientSet
 
 	@Override
 	public int compareTo(TPClientSet clientSet) {
-		// Returns 1 when ids match and 0 otherwise, so this is not a consistent ordering and
-		// sorting with it does not order sets by any field.
-		return equals(clientSet) ? 1 : 0;
+		// Orders sets by object id, consistent with equals.
+		if(getObjectId() < clientSet.getObjectId()) {
+			return -1;
+		}
+		return getObjectId() == clientSet.getObjectId() ? 0 : 1;
 	}
 
 	@Override
