@@ -82,8 +82,8 @@ public class TPClientWorkout implements Comparable<TPClientWorkout>, Serializabl
 
 	@Override
 	public int compareTo(TPClientWorkout workout) {
-		// Gives 1 for equal workouts and 0 otherwise, so it does not define a usable sort order.
-		return equals(workout) ? 1 : 0;
+		// Orders workouts by their order number.
+		return Integer.compare(this.orderNumber, workout.orderNumber);
 	}
 
 	@Override
