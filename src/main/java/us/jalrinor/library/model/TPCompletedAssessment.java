@@ -57,8 +57,8 @@ public class TPCompletedAssessment implements Comparable<TPCompletedAssessment>,
 			String name,
 			String description
 	) {
-		// This constructor leaves object and template ids at 0, dates null and protocols null, so
-		// convertToJSON throws NullPointerException until setProtocols is called.
+		// This constructor leaves object and template ids at 0, dates null and protocols null
+		// until setProtocols is called.
 		this.ownerId = trainerId;
 		this.clientId = clientId;
 		this.name = name;
@@ -110,9 +110,12 @@ public class TPCompletedAssessment implements Comparable<TPCompletedAssessment>,
 
 	@Override
 	public int compareTo(TPCompletedAssessment assessment) {
-		// Returns 0 for equal and 1 for unequal assessments, the reverse of the other model
-		// classes, and is not symmetric as an ordering.
-		return !equals(assessment) ? 1 : 0;
+		// Orders by object id, then template id, consistent with equals.
+		int result = Integer.compare(this.objectId, assessment.objectId);
+		if (result != 0) {
+			return result;
+		}
+		return Integer.compare(this.templateId, assessment.templateId);
 	}
 
 	public Date getNextDate() {
@@ -168,8 +171,10 @@ public class TPCompletedAssessment implements Comparable<TPCompletedAssessment>,
 		result.put("name", this.name);
 		result.put("description", this.description);
 		JSONArray jArray = new JSONArray();
-		for (TPAssessmentProtocol protocol : protocols) {
-			jArray.put(protocol.convertToJSON());
+		if (protocols != null) {
+			for (TPAssessmentProtocol protocol : protocols) {
+				jArray.put(protocol.convertToJSON());
+			}
 		}
 		result.put("protocols", jArray);
 		return result;
