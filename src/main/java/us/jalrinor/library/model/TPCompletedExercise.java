@@ -105,6 +105,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		setList = blanketSetList(clientExercise);
 		this.assignedSets = this.getAssignedSets();
 		this.completedSets = 0;
+		setImageName(String.valueOf(this.exerciseId));
 	}
 
 	/**
@@ -162,7 +163,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 
 	@Override
 	public int compareTo(TPCompletedExercise completedExercise) {
-		return !equals(completedExercise) ? 1 : 0;
+		return Integer.compare(getObjectId(), completedExercise.getObjectId());
 	}
 
 	@Override
