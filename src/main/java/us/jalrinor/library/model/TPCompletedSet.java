@@ -61,9 +61,8 @@ public class TPCompletedSet extends TPAbstractSet implements Comparable<TPComple
 	}
 
 	public int compareTo(TPCompletedSet another) {
-		// This gives 0 only for equal ids and 1 otherwise, so it is not a real ordering and
-		// sorting by it gives no meaningful order.
-		return (equals(another)) ? 0 : 1;
+		// Orders by object id; gives 0 only for equal ids, consistent with equals.
+		return (getObjectId() < another.getObjectId()) ? -1 : ((getObjectId() == another.getObjectId()) ? 0 : 1);
 	}
 
 	@Override
