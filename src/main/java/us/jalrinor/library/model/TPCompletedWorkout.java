@@ -127,7 +127,7 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 		if (o instanceof TPCompletedWorkout) {
 			TPCompletedWorkout workout = (TPCompletedWorkout) o;
 			// Equality and compareTo both rely only on objectId, so compareTo returns 0 for equal
-			// ids and 1 for any other pair.
+			// ids and orders other pairs by id.
 			if (objectId == workout.objectId) {
 				isEquals = true;
 			}
@@ -138,7 +138,7 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 
 	@Override
 	public int compareTo(TPCompletedWorkout another) {
-		return (equals(another)) ? 0 : 1;
+		return (objectId < another.objectId) ? -1 : ((objectId == another.objectId) ? 0 : 1);
 	}
 
 	public void setObjectId(int objectId) {
@@ -287,9 +287,8 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 
 		if (index > -1) {
 			TPCompletedExercise tempExercise = exercises.get(index);
-			// This writes back the element already stored at that index, so the list does not
-			// change.
-			exercises.set(index, tempExercise);
+			// This replaces the element stored at that index with the given exercise.
+			exercises.set(index, exercise);
 		} else {
 			TPUtility.logErrorInCrashlytics("Bad app", "Cannot find completed exercise: " + exercise);
 		}
@@ -315,7 +314,7 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 	public JSONObject convertToJSON() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 
-		jsonObject.put("client_workout_id", objectId);
+		jsonObject.put("client_workout_id", clientWorkoutId);
 		// Seconds are converted back to minutes, e.g. 90 gives 1.5.
 		jsonObject.put("total_duration", (totalDuration / 60.0));
 		jsonObject.put("total_volume", totalVolume);
