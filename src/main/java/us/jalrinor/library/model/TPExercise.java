@@ -34,8 +34,8 @@ public class TPExercise extends TPAbstractExercise implements Comparable<TPExerc
 		this.instructions = instructions.trim();
 		this.comments = comments.trim();
 		this.maps = exerciseMaps;
-		// The set list always starts empty here, whatever sets are passed in.
-		this.setList = new ArrayList<TPClientSet>();
+		// The set list holds the sets passed in, or starts empty when none are given.
+		this.setList = (sets != null) ? sets : new ArrayList<TPClientSet>();
 		this.serverId = serverId;
 
 		// The name is trimmed before the extension is removed, so trailing spaces do not stay in
@@ -53,7 +53,7 @@ public class TPExercise extends TPAbstractExercise implements Comparable<TPExerc
 	}
 
 	/**
-	 * Unlike the other constructor, this one leaves setList null, so getExerciseType throws on an
+	 * This one starts with an empty set list, so getExerciseType reports cardio or normal on an
 	 * object built from JSON. A missing name, setup, instructions, comments, image or
 	 * exercise_maps throws a JSONException.
 	 */
@@ -72,6 +72,7 @@ public class TPExercise extends TPAbstractExercise implements Comparable<TPExerc
 		setImageName(TPUtility.splitFilename(imageName)[1]);
 
 		maps = new ArrayList<TPExerciseMap>();
+		setList = new ArrayList<TPClientSet>();
 
 		JSONArray exerciseMapsArray = jsonObject.getJSONArray("exercise_maps");
 
@@ -186,7 +187,10 @@ public class TPExercise extends TPAbstractExercise implements Comparable<TPExerc
 	}
 
 	public int compareTo(TPExercise another) {
-		return (equals(another)) ? 0 : 1;
+		if (getObjectId() == another.getObjectId()) {
+			return 0;
+		}
+		return (getObjectId() < another.getObjectId()) ? -1 : 1;
 	}
 
 	@Override
