@@ -288,12 +288,17 @@ import us.jalrinor.library.utility.TPUtility;
       }
 
       /**
-       * Returns 1 for equal objects and 0 otherwise, the reverse of the compareTo convention, so
-       * it must not be used for sorting.
+       * Returns a hash code based on the token value, consistent with equals.
+       * @return the hash code
+       */
+      public int hashCode() {
+         return token.hashCode();
+      }
+
+      /**
+       * Compares login info objects by their token values, consistent with equals.
        */
       public int compareTo(TPLoginInfo loginInfo) {
-          if(this.equals(loginInfo))
-             return 1;
-          return 0;
+          return token.compareTo(loginInfo.token);
       }
    }
