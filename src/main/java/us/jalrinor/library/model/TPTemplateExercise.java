@@ -275,13 +275,15 @@ public class TPTemplateExercise extends TPAbstractExercise implements Comparable
     }
 
     /**
-     *  Compares current exercise to the given exercise. General sorting method does not apply here.
+     *  Compares current exercise to the given exercise, ordering by object id and then by exercise id.
      *  @param object the object to be compared with current exercise.
      *  @return the comparison result
      */
     public int compareTo(TPTemplateExercise object) {
         if(this.equals(object))
-            return 1;
-        return 0;
+            return 0;
+        if(this.getObjectId() != object.getObjectId())
+            return this.getObjectId() < object.getObjectId() ? -1 : 1;
+        return this.exerciseId < object.exerciseId ? -1 : 1;
     }
 }
