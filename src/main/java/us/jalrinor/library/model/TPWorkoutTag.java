@@ -182,11 +182,13 @@ public class TPWorkoutTag implements Comparable<TPWorkoutTag>, Serializable
 
     @Override
     public int compareTo (TPWorkoutTag another)    {
-        // Returns 0 for equal tags and 1 otherwise, the reverse of TPUser and TPWorkout. It is not
-        // antisymmetric, so it is unfit for sorting.
+        // Returns 0 for equal tags; otherwise orders by category, then by tag id.
         if (equals(another))
             return 0;
-        else
-            return 1;
+        int thisCategory = category == null ? -1 : category.ordinal();
+        int otherCategory = another.category == null ? -1 : another.category.ordinal();
+        if (thisCategory != otherCategory)
+            return thisCategory < otherCategory ? -1 : 1;
+        return tagId < another.tagId ? -1 : 1;
     }
 }
