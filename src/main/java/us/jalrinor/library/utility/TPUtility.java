@@ -279,7 +279,7 @@ public class TPUtility {
             }
 
             try {
-                seconds = minSec.split(":")[1];
+                seconds = minSec.split(":", -1)[1];
                 minuteSeconds += (Integer.parseInt(seconds));
             } catch (NumberFormatException e2) {
                 logErrorInCrashlytics("Bad app", "convertTimeFormatToSeconds: cannot convert minute to integer");
@@ -579,7 +579,7 @@ public class TPUtility {
             if(text.contains("\"")){
                 int firstOccurrence = text.indexOf("\"");
                 int lastOccurrence = text.lastIndexOf("\"");
-                if (firstOccurrence + 1 != lastOccurrence){
+                if (firstOccurrence + 1 < lastOccurrence){
                     text = text.substring(firstOccurrence + 1, lastOccurrence);
                 }
             }
