@@ -79,9 +79,9 @@ public class FavouriteExerciseFragment extends Fragment {
     private boolean filterOpened = false;
 
     /**
-     * Private, so instances come only from newInstance().
+     * Public no-argument constructor, required by the fragment manager; callers use newInstance().
      */
-    private FavouriteExerciseFragment() {
+    public FavouriteExerciseFragment() {
     }
 
     public static FavouriteExerciseFragment newInstance() {
