@@ -200,14 +200,18 @@ public class TPExerciseMap implements Comparable<TPExerciseMap>, Serializable {
     }
 
     /**
-     *  Compares current map to the given map. General sorting method does not apply here.
+     *  Compares current map to the given map, ordering by map type, then map id, then category.
      *  @param object the object to be compared with current map.
      *  @return the comparison result
      */
     public int compareTo(TPExerciseMap object) {
         if(equals(object))
             return 0;
-        return 1;
+        if(this.mapTypeId != object.mapTypeId)
+            return this.mapTypeId.compareTo(object.mapTypeId);
+        if(this.mapId != object.mapId)
+            return this.mapId < object.mapId ? -1 : 1;
+        return this.category.compareTo(object.category);
     }
 
     /**

@@ -79,13 +79,11 @@ public class TPProtocolGroup implements Comparable<TPProtocolGroup>{
     }
 
     /**
-     *  Compares current group to the given object. General sorting method does not apply here.
+     *  Compares current group to the given object, ordering by object id.
      *  @param object the object to be compared with current group.
      *  @return the comparison result
      */
     public int compareTo(TPProtocolGroup object) {
-        if(this.equals(object))
-            return 0;
-        return 1;
+        return Integer.compare(this.objectId, object.objectId);
     }
 }

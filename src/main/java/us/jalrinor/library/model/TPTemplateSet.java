@@ -53,13 +53,11 @@ public class TPTemplateSet extends TPAbstractSet implements Comparable<TPTemplat
     }
 
     /**
-     *  Compares current set to the given set. General sorting method does not apply here.
+     *  Compares current set to the given set, ordering by object id.
      *  @param object the object to be compared with current set.
      *  @return the comparison result
      */
     public int compareTo(TPTemplateSet object) {
-        if(this.equals(object))
-            return 1;
-        return 0;
+        return Integer.compare(this.getObjectId(), object.getObjectId());
     }
 }

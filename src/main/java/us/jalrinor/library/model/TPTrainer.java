@@ -154,13 +154,11 @@ import us.jalrinor.library.utility.TPUtility;
       }
 
       /**
-       * Compares current trainer to the given trainer. General sorting method does not apply here.
+       * Compares current trainer to the given trainer, ordering by numeric id.
        * @param object the object to be compared with current trainer.
        * @return the comparison result
        */
       public int compareTo(TPTrainer object) {
-         if(this.equals(object))
-            return 1;
-         return 0;
+         return Integer.compare(this.getNumericID(), object.getNumericID());
       }
    }

@@ -37,11 +37,7 @@ public class TPUser implements Comparable<TPUser> {
 
     @Override
     public int compareTo (TPUser another)   {
-        // Returns 1 for equal users and 0 otherwise, so this is not an ordering and cannot be used
-        // to sort.
-        if (equals(another))
-            return 1;
-        else
-            return 0;
+        // Orders users by device id, consistent with equals.
+        return this.deviceID.compareTo(another.deviceID);
     }
 }

@@ -115,10 +115,8 @@ public class TPWorkout implements Comparable<TPWorkout>, Serializable {
 
     @Override
     public int compareTo (TPWorkout another)    {
-        // Returns 1 when equal and 0 otherwise, which is not a consistent ordering.
-        if (this.equals(another))
-            return 1;
-        else
-            return 0;
+        // Orders by object id, then server id, consistent with equals.
+        int result = Integer.compare(this.objectId, another.objectId);
+        return result != 0 ? result : Integer.compare(this.serverId, another.serverId);
     }
 }
