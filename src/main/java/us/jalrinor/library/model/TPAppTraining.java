@@ -60,10 +60,15 @@ public class TPAppTraining implements Comparable <TPAppTraining>{
     public boolean equals(Object o) {
         if (o instanceof TPAppTraining) {
             TPAppTraining m = (TPAppTraining) o;
-            // Equality uses objectId alone. hashCode is not overridden to match.
+            // Equality uses objectId alone, as hashCode does.
             return m.objectId == objectId;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return objectId;
     }
 
     @Override

@@ -454,6 +454,11 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * objectId + protocolId;
+    }
+
+    @Override
     public int compareTo(TPAssessmentProtocol protocol) {
         // Orders by orderNumber, then protocolId and objectId, so 0 is returned only when equal.
         int result = Integer.compare(this.orderNumber, protocol.orderNumber);

@@ -309,7 +309,7 @@ public class TPClient extends TPAbstractUser implements Comparable<TPClient>, Se
     }
 
     /**
-     * Matches equalTo: only the numeric id is compared. hashCode is not overridden here.
+     * Matches equalTo: only the numeric id is compared, as in hashCode.
      */
     @Override
     public boolean equals(Object obj)
@@ -325,6 +325,11 @@ public class TPClient extends TPAbstractUser implements Comparable<TPClient>, Se
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return getNumericID();
     }
 
     /**

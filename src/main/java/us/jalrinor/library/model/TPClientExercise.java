@@ -150,6 +150,11 @@ public class TPClientExercise extends TPAbstractExercise implements Comparable<T
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getObjectId() + exerciseId;
+    }
+
+    @Override
     public int compareTo(TPClientExercise otherWorkout)
     {
         // Orders by object id, then by catalogue exercise id, consistent with equals.

@@ -3,6 +3,7 @@ package us.jalrinor.library.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,6 +108,11 @@ public class TPClientProgram implements Comparable<TPClientProgram>, Serializabl
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(objectId, clientId, lastUpdate);
     }
 
     ////////////////////

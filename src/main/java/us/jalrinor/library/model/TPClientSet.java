@@ -65,6 +65,11 @@ public class TPClientSet extends TPAbstractSet implements Comparable<TPClientSet
 	}
 
 	@Override
+	public int hashCode() {
+		return getObjectId();
+	}
+
+	@Override
 	public String toString() {
 		String result = "";
 		result += "\n\tObject Id: " + getObjectId();

@@ -100,6 +100,11 @@ public class TPClientWorkout implements Comparable<TPClientWorkout>, Serializabl
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * objectId + ownerId;
+	}
+
 	/**
 	 * @param principleExercises list of principle exercises, appended to the current ones
 	 */

@@ -109,6 +109,11 @@ public class TPCompletedAssessment implements Comparable<TPCompletedAssessment>,
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * objectId + templateId;
+	}
+
+	@Override
 	public int compareTo(TPCompletedAssessment assessment) {
 		// Orders by object id, then template id, consistent with equals.
 		int result = Integer.compare(this.objectId, assessment.objectId);

@@ -177,6 +177,11 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getObjectId();
+	}
+
 	public void setExerciseMap(ArrayList<TPExerciseMap> maps) {
 		this.maps = maps;
 	}

@@ -79,6 +79,11 @@ public class TPCompletedSet extends TPAbstractSet implements Comparable<TPComple
 		return isEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		return getObjectId();
+	}
+
 	public boolean isComplete() {
 		return isComplete;
 	}

@@ -137,6 +137,11 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 	}
 
 	@Override
+	public int hashCode() {
+		return objectId;
+	}
+
+	@Override
 	public int compareTo(TPCompletedWorkout another) {
 		return (objectId < another.objectId) ? -1 : ((objectId == another.objectId) ? 0 : 1);
 	}

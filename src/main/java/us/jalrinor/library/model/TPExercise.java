@@ -186,6 +186,11 @@ public class TPExercise extends TPAbstractExercise implements Comparable<TPExerc
 		return isEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		return getObjectId();
+	}
+
 	public int compareTo(TPExercise another) {
 		if (getObjectId() == another.getObjectId()) {
 			return 0;

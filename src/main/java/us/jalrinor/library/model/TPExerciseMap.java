@@ -1,6 +1,7 @@
 package us.jalrinor.library.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,6 +190,11 @@ public class TPExerciseMap implements Comparable<TPExerciseMap>, Serializable {
                         this.category == object_to_be_compared.category);
         }
         return is_equal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mapTypeId, mapId, category);
     }
 
     /**

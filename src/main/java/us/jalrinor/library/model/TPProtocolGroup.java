@@ -78,6 +78,11 @@ public class TPProtocolGroup implements Comparable<TPProtocolGroup>{
         return is_equal;
     }
 
+    @Override
+    public int hashCode() {
+        return objectId;
+    }
+
     /**
      *  Compares current group to the given object, ordering by object id.
      *  @param object the object to be compared with current group.

@@ -274,6 +274,11 @@ public class TPTemplateExercise extends TPAbstractExercise implements Comparable
         return is_equal;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getObjectId() + exerciseId;
+    }
+
     /**
      *  Compares current exercise to the given exercise, ordering by object id and then by exercise id.
      *  @param object the object to be compared with current exercise.

@@ -52,6 +52,11 @@ public class TPTemplateSet extends TPAbstractSet implements Comparable<TPTemplat
         return is_equal;
     }
 
+    @Override
+    public int hashCode() {
+        return getObjectId();
+    }
+
     /**
      *  Compares current set to the given set, ordering by object id.
      *  @param object the object to be compared with current set.

@@ -153,6 +153,11 @@ import us.jalrinor.library.utility.TPUtility;
          return is_equal;
       }
 
+      @Override
+      public int hashCode() {
+         return getNumericID();
+      }
+
       /**
        * Compares current trainer to the given trainer, ordering by numeric id.
        * @param object the object to be compared with current trainer.

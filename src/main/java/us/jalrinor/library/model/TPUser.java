@@ -36,6 +36,11 @@ public class TPUser implements Comparable<TPUser> {
     }
 
     @Override
+    public int hashCode() {
+        return deviceID.hashCode();
+    }
+
+    @Override
     public int compareTo (TPUser another)   {
         // Orders users by device id, consistent with equals.
         return this.deviceID.compareTo(another.deviceID);

@@ -114,6 +114,11 @@ public class TPWorkout implements Comparable<TPWorkout>, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * objectId + serverId;
+    }
+
+    @Override
     public int compareTo (TPWorkout another)    {
         // Orders by object id, then server id, consistent with equals.
         int result = Integer.compare(this.objectId, another.objectId);

@@ -1,6 +1,7 @@
 package us.jalrinor.library.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,6 +179,11 @@ public class TPWorkoutTag implements Comparable<TPWorkoutTag>, Serializable
             return (this.tagId == compareTo.tagId && this.category == compareTo.category);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(tagId, category);
     }
 
     @Override
