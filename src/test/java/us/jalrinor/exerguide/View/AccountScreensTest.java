@@ -195,6 +195,9 @@ public class AccountScreensTest {
         assertEquals(400, AppRun.serverLogin("lena.lead@mail.example", "lena-pass-103").getInt("status"));
         assertEquals(200, AppRun.serverLogin("lena.lead@mail.example", "lena-new-pass").getInt("status"));
         assertTrue(ExerGuideController.shared().verifyPassword("lena-new-pass"));
+        // The next start keeps the device's key, so the saved password still checks.
+        AppRun.restart();
+        assertTrue(ExerGuideController.shared().verifyPassword("lena-new-pass"));
     }
 
     // Signed in as the given user, the app is started, and the drawer header opens the settings.

@@ -69,6 +69,16 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aRotatedMainScreenIsRebuiltWithItsTabs() {
+        ActivityController<MainActivity> controller = AppRun.launchController();
+        AppRun.clickInRow(controller.get().findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        controller.recreate();
+        AppRun.idle(0);
+        AppRun.selectTab(controller.get(), R.id.ExerciseTab, 0);
+        assertFavourites(controller.get(), "1 exercises", "Bodyweight Squat");
+    }
+
+    @Test
     public void swipingARowRemovesTheFavouriteWithItsRequest() {
         Activity main = AppRun.launch();
         AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);

@@ -83,6 +83,14 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void aRotatedWorkoutsTabStillOffersTheFilter() {
+        ActivityController<MainActivity> controller = openWorkoutsTab();
+        controller.recreate();
+        AppRun.idle(0);
+        assertTrue(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.filterButton).isVisible());
+    }
+
+    @Test
     public void searchedTagsWidenTheirSectionAndNarrowAcrossSectionsAndASecondPickDropsThem() {
         Activity main = openWorkoutsTab().get();
         main.findViewById(R.id.workoutFilterFreeButton).performClick();
