@@ -4666,9 +4666,6 @@ class TPFetchController  {
      * @param password : New password.
      */
     protected void updateUserPassword(final int userID, final String password, ITPFetchController interfaceController) {
-        // The anonymous callbacks below use this reference to reach the controller's helper
-        // methods.
-        final TPFetchController _this = this;
         // The request runs asynchronously on the Volley queue, so this method returns before
         // either callback fires.
         requestQueue.add(connection.updateUserPassword(userID, password, new ITPConnection() {
@@ -4739,7 +4736,7 @@ class TPFetchController  {
                             tempError.setErrorMessage(errorMsgString);
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
 
                     // onComplete is called exactly once on every VolleyError path.
                     interfaceController.onComplete(NULL, tempError);
@@ -4755,8 +4752,6 @@ class TPFetchController  {
      * @param inviteCode    : Invite code.
      */
     protected void signUpAsLead(String firstName, String lastName, String email, String inviteCode, ITPFetchController interfaceController) {
-        // The callbacks use this reference to reach the controller's helper methods.
-        final TPFetchController _this = this;
         requestQueue.add(connection.signUpAsLead(firstName, lastName, email, inviteCode, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -4826,9 +4821,9 @@ class TPFetchController  {
                             tempError = TPEnums.TPErrors.unknown;
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
                 } else
-                    tempError = _this.logInvalidErrorObject();
+                    tempError = logInvalidErrorObject();
 
                 // This single call covers every error branch above, so each of them must assign
                 // tempError.
@@ -4843,7 +4838,6 @@ class TPFetchController  {
      * @param couponCode        : Discount code, if any.
      */
     protected void subscribeLeadToPlan(String token, int subscriptionID, String couponCode, ITPFetchController interfaceController) {
-        final TPFetchController _this = this;
         requestQueue.add(connection.subscribeLeadToPlan(token, subscriptionID, couponCode, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -4918,9 +4912,9 @@ class TPFetchController  {
                             tempError = TPEnums.TPErrors.unknown;
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
                 } else
-                    tempError = _this.logInvalidErrorObject();
+                    tempError = logInvalidErrorObject();
 
                 // All error branches meet here and report exactly once.
                 interfaceController.onComplete(null, tempError);
@@ -4932,7 +4926,6 @@ class TPFetchController  {
      * @param interfaceController : Trigger => onComplete() when inside this method there was an error or when [getResult()] is fired.
      */
     protected void cancelLeadSubscription(ITPFetchController interfaceController) {
-        final TPFetchController _this = this;
         // This request takes no arguments; which subscription is cancelled is left to the
         // connection layer.
         requestQueue.add(connection.cancelLeadSubscription(new ITPConnection() {
@@ -5004,9 +4997,9 @@ class TPFetchController  {
                             tempError = TPEnums.TPErrors.unknown;
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
                 } else
-                    tempError = _this.logInvalidErrorObject();
+                    tempError = logInvalidErrorObject();
 
                 // Every error branch ends in this one callback.
                 interfaceController.onComplete(null, tempError);
@@ -5048,8 +5041,6 @@ class TPFetchController  {
      * @param workoutPosition   : Position of the workout.
      */
     protected void fetchLatestCompletedWorkout(int serverWorkoutID, final int workoutPosition, ITPFetchController interfaceController) {
-        // The callbacks use this reference to reach fixCardioTime and the exercise database.
-        final TPFetchController _this = this;
         requestQueue.add(connection.fetchLatestCompletedWorkout(serverWorkoutID, workoutPosition, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -5060,10 +5051,10 @@ class TPFetchController  {
                         TPCompletedWorkout completedWorkout = new TPCompletedWorkout(result);
                         // The cardio times are corrected before saving, so the local database and
                         // the caller see the same corrected object.
-                        completedWorkout = _this.fixCardioTime(completedWorkout);
+                        completedWorkout = fixCardioTime(completedWorkout);
                         // The workout is cached locally before the caller is notified. If the save
                         // throws, the caller gets unknown instead of the workout.
-                        _this.exerciseDatabase.saveCompleted(completedWorkout);
+                        exerciseDatabase.saveCompleted(completedWorkout);
                         // This typed null is the TPErrors argument of onComplete.
                         TPEnums.TPErrors NULL = null;
                         interfaceController.onComplete(completedWorkout, NULL);
@@ -5150,9 +5141,9 @@ class TPFetchController  {
                             tempError = TPEnums.TPErrors.unknown;
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
                 } else
-                    tempError = _this.logInvalidErrorObject();
+                    tempError = logInvalidErrorObject();
 
                 // Every error branch ends in this one callback.
                 interfaceController.onComplete(null, tempError);
@@ -5166,8 +5157,6 @@ class TPFetchController  {
      * @param completedWorkoutID  This is the [completedWorkoutID] from the REST API.
      */
     protected void fetchCompletedWorkoutDetails(int completedWorkoutID, ITPFetchController interfaceController) {
-        // The callbacks use this reference to reach fixCardioTime and the exercise database.
-        final TPFetchController _this = this;
         requestQueue.add(connection.fetchCompletedWorkoutDetails(completedWorkoutID, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -5177,10 +5166,10 @@ class TPFetchController  {
                         TPCompletedWorkout completedWorkout = new TPCompletedWorkout(result);
                         // The cardio times are corrected before saving, so the cached copy matches
                         // what the caller receives.
-                        completedWorkout = _this.fixCardioTime(completedWorkout);
+                        completedWorkout = fixCardioTime(completedWorkout);
                         // This save comes before notifying the caller; a failure here turns the
                         // whole result into unknown.
-                        _this.exerciseDatabase.saveCompleted(completedWorkout);
+                        exerciseDatabase.saveCompleted(completedWorkout);
                         TPEnums.TPErrors NULL = null;
                         interfaceController.onComplete(completedWorkout, NULL);
                     } else
@@ -5255,9 +5244,9 @@ class TPFetchController  {
                             tempError = TPEnums.TPErrors.unknown;
                         }
                     } else
-                        tempError = _this.logEmptyNetworkResponse();
+                        tempError = logEmptyNetworkResponse();
                 } else
-                    tempError = _this.logInvalidErrorObject();
+                    tempError = logInvalidErrorObject();
 
                 // Every error branch ends in this one callback.
                 interfaceController.onComplete(null, tempError);
