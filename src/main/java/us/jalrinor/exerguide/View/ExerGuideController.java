@@ -403,8 +403,8 @@ public class ExerGuideController {
         return exerGuideSharePreferenceController.isOnboardingPrompted();
     }
 
-    public void promptOnboardingPopup(boolean bool) {
-        exerGuideSharePreferenceController.promptOnboardingPopup(bool);
+    public void promptOnboardingPopup(boolean promptAgain) {
+        exerGuideSharePreferenceController.promptOnboardingPopup(promptAgain);
     }
 
     public void skipOnboarding() {

@@ -66,8 +66,8 @@ public class ExerGuideSharePreferenceController {
         return Prefs.getBoolean("OnboardingPrompted", false);
     }
 
-    public void promptOnboardingPopup(boolean isPrompted) {
-        Prefs.putBoolean("OnboardingPrompted", !isPrompted);
+    public void promptOnboardingPopup(boolean promptAgain) {
+        Prefs.putBoolean("OnboardingPrompted", !promptAgain);
     }
 
     /**
