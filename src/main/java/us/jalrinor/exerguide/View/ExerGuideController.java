@@ -690,9 +690,8 @@ public class ExerGuideController {
                 File f = new File(context.getCacheDir(), "file.jpg");
                 f.createNewFile();
 //Convert bitmap to byte array
-                Bitmap bitmap1 = bitmap;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(f);
                 fos.write(bitmapdata);
