@@ -66,9 +66,7 @@ public class FilterDetailActivity extends AppCompatActivity
             Bundle bundle = getIntent().getExtras();
             int position = bundle.getInt(ExerGuideConstants.kPOSITION);
             selectedFilterType = (TPEnums.FilterType) bundle.get(ExerGuideConstants.kFILTER_TYPE);
-            // The entry at this position is cast to FilterSection, so the shared list must hold
-            // FilterSection objects.
-            FilterSection filterSection = (FilterSection) ExerGuideController.shared().getMapFilterOptions().get(position);
+            FilterSection filterSection = ExerGuideController.shared().getMapFilterOptions().get(position);
             categoryName = filterSection.getCategory();
             exerciseMapList = filterSection.getFilters();
 
