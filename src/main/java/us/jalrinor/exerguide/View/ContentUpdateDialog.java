@@ -137,8 +137,8 @@ public class ContentUpdateDialog extends Dialog {
         contentUpdateWorkoutDescription.setText(Html.fromHtml(contentUpdateWorkout));
         contentUpdateWorkoutDescription.setMovementMethod(new ScrollingMovementMethod());
 
-        contentUpdateCloseButton.setOnClickListener(view1 -> dismiss());
-        contentUpdateTopCloseButton.setOnClickListener(view12 -> dismiss());
+        contentUpdateCloseButton.setOnClickListener(v -> dismiss());
+        contentUpdateTopCloseButton.setOnClickListener(v -> dismiss());
 
         // The null check lets the one-argument constructor work; a dismissal then does nothing
         // extra.
