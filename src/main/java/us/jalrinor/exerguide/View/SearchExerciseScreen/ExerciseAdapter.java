@@ -35,7 +35,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExercisesViewHolder> {
     @Override
     public void onBindViewHolder(ExercisesViewHolder holder, int position) {
         if (TrainerPlus.shared().cacheExercises() != null) {
-            TPExercise exercise = (TPExercise) TrainerPlus.shared().cacheExercises().get(position);
+            TPExercise exercise = TrainerPlus.shared().cacheExercises().get(position);
             // The row is keyed by exercise object id so swipe open state follows the exercise, not
             // the recycled view.
             viewBinderHelper.bind(holder.container, String.valueOf(exercise.getObjectId()));

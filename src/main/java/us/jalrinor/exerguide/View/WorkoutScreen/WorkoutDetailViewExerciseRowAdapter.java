@@ -71,7 +71,7 @@ public class WorkoutDetailViewExerciseRowAdapter extends RecyclerView.Adapter<Wo
         // Rows are read from the controller's current selected workout, not from a copied list; if
         // that workout changes, notifyDataSetChanged is needed to keep positions valid.
         final TPWorkout selectedWorkout = ExerGuideController.shared().getSelectedWorkout();
-        final TPTemplateExercise selectedExercise = (TPTemplateExercise) selectedWorkout.getExercises().get(position);
+        final TPTemplateExercise selectedExercise = selectedWorkout.getExercises().get(position);
 
         holder.exerciseTitle.setText(selectedExercise.getDisplayName());
 
@@ -83,7 +83,7 @@ public class WorkoutDetailViewExerciseRowAdapter extends RecyclerView.Adapter<Wo
         else if(position < selectedWorkout.getExercises().size()){
             // An exercise flagged isSuperSet links to the next one, so the top icon of this row
             // follows the previous row's flag.
-            isTopSuperSet = ((TPTemplateExercise) selectedWorkout.getExercises().get(position - 1)).isSuperSet();
+            isTopSuperSet = selectedWorkout.getExercises().get(position - 1).isSuperSet();
             isBottomSuperSet = selectedExercise.isSuperSet();
         } else {
             isTopSuperSet = selectedExercise.isSuperSet();
