@@ -361,16 +361,16 @@ public class ClientFirstSignInActivity extends AppCompatActivity {
     private void checkSaveButtonEnabled() {
 
         //check that names and passwords are all filled in (true means something is missing)
-        boolean isSaveButtonEnabled = firstNameEditText.getText().toString().trim().isEmpty() ||
+        boolean hasInvalidInput = firstNameEditText.getText().toString().trim().isEmpty() ||
                 lastNameEditText.getText().toString().trim().isEmpty() ||
                 passwordEditText.getText().toString().trim().isEmpty() ||
                 confirmPasswordEditText.getText().toString().trim().isEmpty();
         //check the password match
-        isSaveButtonEnabled = isSaveButtonEnabled ||
+        hasInvalidInput = hasInvalidInput ||
                 !passwordEditText.getText().toString().trim().equals(confirmPasswordEditText.getText().toString().trim());
 
         //set save button colour
-        if (isSaveButtonEnabled) {
+        if (hasInvalidInput) {
             // The password toggles are recoloured on every check: unselected colour while input is
             // incomplete or mismatched, green once everything is valid.
             toggleSaveButton(false);

@@ -161,7 +161,7 @@ public class RequestProgramDialog extends Dialog {
 
     // For a logged-in, non-trainer, non-lead client an empty trainer email blocks submit and shows
     // a prompt on that field.
-    boolean isClientTyping = false;
+    boolean isTrainerEmailMissing = false;
     // User is logged in, the user is a client, and the person requesting this is not a full lead
     // AND they haven't entered the trainer's email, so ask them to include it
     if (ExerGuideController.shared().isLogged() &&
@@ -169,13 +169,13 @@ public class RequestProgramDialog extends Dialog {
             ExerGuideController.shared().getClient().getProfile().getUserType() != TPUserProfile.UserType.lead &&
             requestProgramTrainerEmailField.getText().toString().trim().isEmpty()) {
       requestProgramTrainerEmailField.setError("Please put in your trainer's email to send them this request");
-      isClientTyping = true;
+      isTrainerEmailMissing = true;
     }
 
     toggleSubmitButton(requestNameFieldOk &&
             requestEmailFieldOk &&
             requestTrainerEmailFieldOk &&
-            !isClientTyping);
+            !isTrainerEmailMissing);
   }
 
   private void toggleSubmitButton(boolean enable) {
