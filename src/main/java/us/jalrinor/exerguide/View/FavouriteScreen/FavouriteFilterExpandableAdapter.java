@@ -13,7 +13,7 @@ import us.jalrinor.library.utility.TPEnums;
  * its own type.
  */
 public class FavouriteFilterExpandableAdapter extends ExerciseKeywordExpandableAdapter {
-    public FavouriteFilterExpandableAdapter(Context context, RecyclerView.Adapter exerciseViewAdapter, TextView clearFiltersButton, TPEnums.FilterType type) {
-        super (context, exerciseViewAdapter, clearFiltersButton, type);
+    public FavouriteFilterExpandableAdapter(Context context, RecyclerView.Adapter exerciseViewAdapter, TextView textViewExerciseCounter, TPEnums.FilterType type) {
+        super (context, exerciseViewAdapter, textViewExerciseCounter, type);
     }
 }

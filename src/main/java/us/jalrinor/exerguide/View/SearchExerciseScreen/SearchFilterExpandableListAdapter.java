@@ -13,7 +13,7 @@ import us.jalrinor.library.utility.TPEnums;
  * unchanged.
  */
 public class SearchFilterExpandableListAdapter extends ExerciseKeywordExpandableAdapter {
-    public SearchFilterExpandableListAdapter(Context context, RecyclerView.Adapter adapter, TextView view, TPEnums.FilterType type) {
-        super(context, adapter, view, type);
+    public SearchFilterExpandableListAdapter(Context context, RecyclerView.Adapter adapter, TextView textViewExerciseCounter, TPEnums.FilterType type) {
+        super(context, adapter, textViewExerciseCounter, type);
     }
 }
