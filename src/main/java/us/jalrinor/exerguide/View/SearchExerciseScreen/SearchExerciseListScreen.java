@@ -147,14 +147,14 @@ public class SearchExerciseListScreen extends Fragment {
 
         // Flattens every filter of every section into pairs of (filter, section category), so a
         // picked suggestion knows which category to add it under.
-        ArrayList<Pair<TPExerciseMap, TPEnums.FilterOptions>> favoriteList = new ArrayList();
+        ArrayList<Pair<TPExerciseMap, TPEnums.FilterOptions>> filterSuggestions = new ArrayList();
         for (FilterSection section : ExerGuideController.shared().getMapFilterOptions()) {
             for (TPExerciseMap map : section.getFilters()) {
-                favoriteList.add(new Pair(map, section.getCategory()));
+                filterSuggestions.add(new Pair(map, section.getCategory()));
             }
         }
 
-        filterSearch.setAdapter(new FilterSearchArrayAdapter(getContext(), favoriteList));
+        filterSearch.setAdapter(new FilterSearchArrayAdapter(getContext(), filterSuggestions));
         // Picking a suggestion toggles that filter: it is removed if already selected, otherwise
         // added. The box is then cleared so it does not keep the picked text.
         filterSearch.setOnItemClickListener((parent, view, position, id) -> {
@@ -460,19 +460,19 @@ public class SearchExerciseListScreen extends Fragment {
      */
     private void toggleFilter(boolean status) {
         if (status) {
-            boolean isFilterSelectedForViewContollerDidLoad = false;
+            boolean anyFilterSelected = false;
             for (FilterSection section : ExerGuideController.shared().getMapFilterOptions()) {
                 for (TPExerciseMap filterModel : section.getFilters()) {
-                    boolean status1 = TrainerPlus.shared().isFilterSelected(filterModel, TPEnums.FilterType.NORMAL);
-                    if (status1) {
-                        isFilterSelectedForViewContollerDidLoad = true;
+                    boolean isSelected = TrainerPlus.shared().isFilterSelected(filterModel, TPEnums.FilterType.NORMAL);
+                    if (isSelected) {
+                        anyFilterSelected = true;
                         // This break leaves only the inner loop, so the outer loop goes on through
                         // the remaining sections.
                         break;
                     }
                 }
             }
-            ViewUtility.showClearFilterButton(clearFilterButton, isFilterSelectedForViewContollerDidLoad);
+            ViewUtility.showClearFilterButton(clearFilterButton, anyFilterSelected);
         } else
             ViewUtility.showClearFilterButton(clearFilterButton, true);
 
@@ -521,8 +521,8 @@ public class SearchExerciseListScreen extends Fragment {
         this.includedFilterLayout.setBackgroundColor(TPViewUtility.TPColours.defaultBackgroundColour().getColour());
         // This assumes the apply button background is a GradientDrawable. Any other drawable type
         // throws ClassCastException here.
-        GradientDrawable wishlistShape = (GradientDrawable) filterApplyButton.getBackground();
-        wishlistShape.setColor(TPViewUtility.TPColours.requestMainColour().getColour());
+        GradientDrawable applyButtonShape = (GradientDrawable) filterApplyButton.getBackground();
+        applyButtonShape.setColor(TPViewUtility.TPColours.requestMainColour().getColour());
         this.filterApplyButton.setTextColor(TPViewUtility.TPColours.textColorOnDarkBackground().getColour());
 
         this.filterFreeButton.setTextColor(TPViewUtility.TPColours.darkGrey.getColour());

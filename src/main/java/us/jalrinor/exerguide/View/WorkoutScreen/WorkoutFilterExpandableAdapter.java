@@ -192,8 +192,8 @@ public class WorkoutFilterExpandableAdapter extends AnimatedExpandableListView.A
                 workoutListAdapter.notifyDataSetChanged();
 
                 notifyDataSetChanged();
-                String tagName = ExerGuideController.shared().generateSelectedWorkoutFilters();
-                workoutCountTextView.setText(Html.fromHtml(context.getString(R.string.workoutCountNumberDisplay, workoutListAdapter.getItemCount()) + tagName));
+                String selectedFiltersText = ExerGuideController.shared().generateSelectedWorkoutFilters();
+                workoutCountTextView.setText(Html.fromHtml(context.getString(R.string.workoutCountNumberDisplay, workoutListAdapter.getItemCount()) + selectedFiltersText));
             }
         });
     }

@@ -50,8 +50,8 @@ public class WorkoutListAdapter extends RecyclerView.Adapter<WorkoutListAdapter.
     public WorkoutListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View departmentRowView = inflater.inflate(R.layout.layout_workout_row, parent, false);
-        return new WorkoutListViewHolder(parent.getContext(), departmentRowView);
+        View workoutRowView = inflater.inflate(R.layout.layout_workout_row, parent, false);
+        return new WorkoutListViewHolder(parent.getContext(), workoutRowView);
     }
 
     @Override

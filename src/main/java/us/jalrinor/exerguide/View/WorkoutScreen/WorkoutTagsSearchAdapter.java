@@ -43,8 +43,8 @@ public class WorkoutTagsSearchAdapter extends ArrayAdapter<Pair<TPWorkoutTag, TP
         this.context = context;
         // Tags are flattened in section order, each paired with its section's filter option.
         for (WorkoutFilterSection workoutFilterSection : ExerGuideController.shared().getWorkoutFilterSections()) {
-            for (TPWorkoutTag TPWorkoutFilter : workoutFilterSection.getWorkoutTag()) {
-                this.workoutTags.add(new Pair<TPWorkoutTag, TPEnums.WorkoutFilterOptions>(TPWorkoutFilter, workoutFilterSection.getWorkoutFilterOption()));
+            for (TPWorkoutTag workoutTag : workoutFilterSection.getWorkoutTag()) {
+                this.workoutTags.add(new Pair<TPWorkoutTag, TPEnums.WorkoutFilterOptions>(workoutTag, workoutFilterSection.getWorkoutFilterOption()));
             }
         }
         // A separate copy, so clearing the filtered list never empties the full list.
@@ -135,17 +135,17 @@ public class WorkoutTagsSearchAdapter extends ArrayAdapter<Pair<TPWorkoutTag, TP
         if (convertView == null)
             convertView = LayoutInflater.from(this.context).inflate(R.layout.list_filter_search_item, parent, false);
 
-        TPWorkoutTag exerciseMap = getItem(position).first;
+        TPWorkoutTag workoutTag = getItem(position).first;
         TPEnums.WorkoutFilterOptions workoutFilterOption = getItem(position).second;
 
         TextView nameTextView = convertView.findViewById(R.id.exerciseMapName);
         TextView categoryTextView = convertView.findViewById(R.id.exerciseMapCategory);
-        nameTextView.setText(exerciseMap.getName());
+        nameTextView.setText(workoutTag.getName());
 
         // A row becomes a header the first time its group (Selected or a section) is seen.
         // Positions are recorded once per filter pass, so this relies on rows being drawn in order
         // after publishResults resets the flags.
-        if (ExerGuideController.shared().isWorkoutFilterSelected(exerciseMap)) {
+        if (ExerGuideController.shared().isWorkoutFilterSelected(workoutTag)) {
             categoryTextView.setTextColor(TPViewUtility.TPColours.darkGreen.getColour());
             categoryTextView.setText("Selected");
 
@@ -203,7 +203,7 @@ public class WorkoutTagsSearchAdapter extends ArrayAdapter<Pair<TPWorkoutTag, TP
         ImageView selectedImageView = convertView.findViewById(R.id.exerciseMapSelected);
         // The check mark follows the selection state every time, since convertView may come from a
         // selected row.
-        selectedImageView.setVisibility(ExerGuideController.shared().isWorkoutFilterSelected(exerciseMap) ? View.VISIBLE : View.INVISIBLE);
+        selectedImageView.setVisibility(ExerGuideController.shared().isWorkoutFilterSelected(workoutTag) ? View.VISIBLE : View.INVISIBLE);
 
         // Only header rows show the category label; the others collapse it with GONE so no blank
         // space is left.
