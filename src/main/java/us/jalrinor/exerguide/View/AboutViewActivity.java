@@ -70,8 +70,8 @@ public class AboutViewActivity extends AppCompatActivity {
         String emailText = this.textViewContactUs.getText().toString();
         // 128232 is above 0xFFFF, so Character.toChars returns a surrogate pair and the result is
         // two chars long.
-        int email = 128232;
-        emailText = emailText + " " + new String(Character.toChars(email));
+        int mailEmojiCodePoint = 128232;
+        emailText = emailText + " " + new String(Character.toChars(mailEmojiCodePoint));
         this.textViewContactUs.setText(emailText);
         // Runs last, after the toolbar is installed as the action bar with the home button
         // enabled, because setColours reads its navigation icon.

@@ -213,11 +213,11 @@ public class DetailExerciseScreen extends AppCompatActivity {
 
         try {
 
-            File dir = TrainerPlus.shared().getFileGifForExercise(exercise);
+            File gifFile = TrainerPlus.shared().getFileGifForExercise(exercise);
             // The file is named after the exercise, so sharing the same exercise again overwrites
             // the earlier copy.
             File outputFile = new File(getCacheDir(), exercise.getName() + ".gif");
-            InputStream in = new FileInputStream(dir);
+            InputStream in = new FileInputStream(gifFile);
             OutputStream out = new FileOutputStream(outputFile);
 
             byte[] buf = new byte[1024];

@@ -639,8 +639,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setUserMenuInfo() {
         TextView userName = (TextView) header.findViewById(R.id.nameTextView);
         TextView userEmail = (TextView) header.findViewById(R.id.userEmail);
-        TextView userImage = (TextView) header.findViewById(R.id.drawerProfileInitialTextView);
-        ImageView trainerImage = (ImageView) header.findViewById(R.id.drawerProfileImageView);
+        TextView userInitial = (TextView) header.findViewById(R.id.drawerProfileInitialTextView);
+        ImageView userPhoto = (ImageView) header.findViewById(R.id.drawerProfileImageView);
 
         // Trainers show their own details; everyone else shows the details of the selected client.
         if (ExerGuideController.shared().isTrainer()) {
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             userName.setText(trainer.getFirstName());
             userEmail.setText(trainer.getEmail());
 
-            ViewUtility.setUserImage(this, trainer.getFirstName(), trainer.getNumericID(), trainerImage, userImage);
+            ViewUtility.setUserImage(this, trainer.getFirstName(), trainer.getNumericID(), userPhoto, userInitial);
         } else {
             TPClient client = ExerGuideController.shared().getSelectedClient();
             userName.setText(client.getFirstName());
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             userEmail.setSingleLine(true);
             userEmail.setEllipsize(TextUtils.TruncateAt.END);
 
-            ViewUtility.setUserImage(this, client.getFirstName(), client.getNumericID(), trainerImage, userImage);
+            ViewUtility.setUserImage(this, client.getFirstName(), client.getNumericID(), userPhoto, userInitial);
         }
     }
 

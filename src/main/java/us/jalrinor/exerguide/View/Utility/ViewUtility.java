@@ -159,11 +159,11 @@ public class ViewUtility {
 
     }
 
-    static void prepareAnimation(Animation animationName) {
+    static void prepareAnimation(Animation animation) {
 
         // One repeat in REVERSE makes the icon grow and fade in, then shrink and fade back out.
-        animationName.setRepeatCount(1);
-        animationName.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(1);
+        animation.setRepeatMode(Animation.REVERSE);
 
     }
 
@@ -172,19 +172,19 @@ public class ViewUtility {
         // Returns -999 when the file exists (the caller can load the file itself), -1 when it is
         // missing but online and the company has no loading image, otherwise a drawable resource
         // id.
-        int imageUrl = -999;
+        int imageResId = -999;
 
         if (!file.exists()) {
 
             if (ExerGuideController.shared().hasInternetConnection()) {
 
-                imageUrl = -1;
+                imageResId = -1;
 
                 switch (ExerGuideController.shared().getCompany()) {
                     case trainerPlus:
                     case totum:
 
-                        imageUrl = R.drawable.trainerplus_loading_image;
+                        imageResId = R.drawable.trainerplus_loading_image;
 
                         break;
                     default:
@@ -192,12 +192,12 @@ public class ViewUtility {
                 }
 
             } else {
-                imageUrl = R.drawable.trainerplus_logo;
+                imageResId = R.drawable.trainerplus_logo;
             }
 
         }
 
-        return imageUrl;
+        return imageResId;
     }
 
     public static TPExercise getExerciseFromList(int adapterPosition, ExerciseList list) {
