@@ -642,17 +642,17 @@ class TPController {
     }
 
     /**
-     * Both passwords are only checked for emptiness here, not compared with each other.
+     * The names and the password are only checked for emptiness here.
      */
-    protected void updateClientFirstSignIn(int id, String email, String password, String password2, IDefaultTPController callback){
-        email = email.trim();
+    protected void updateClientFirstSignIn(int clientId, String firstName, String lastName, String password, IDefaultTPController callback){
+        firstName = firstName.trim();
+        lastName = lastName.trim();
         password = password.trim();
-        password2 = password2.trim();
-        if(id == -1 || email.isEmpty() || password.isEmpty() || password2.isEmpty()){
+        if(clientId == -1 || firstName.isEmpty() || lastName.isEmpty() || password.isEmpty()){
             callback.onFail(TPEnums.TPErrors.parameterMissing);
             return;
         }
-        TPFetchController.shared().updateClientFirstSignIn(id, email, password, password2, (result, error) -> {
+        TPFetchController.shared().updateClientFirstSignIn(clientId, firstName, lastName, password, (result, error) -> {
             if(error == null) {
                 callback.onSuccess();
             }else{

@@ -3058,10 +3058,10 @@ class TPFetchController  {
     }
 
     /**
-     * Failure bodies for this request are expected as {"detail": "..."}. The trainerId parameter
+     * Failure bodies for this request are expected as {"detail": "..."}. The clientId parameter
      * is not sent with this request.
      */
-    protected void updateClientFirstSignIn(final int trainerId, final String firstName, final String lastName, final String email, final ITPFetchController updateListener) {
+    protected void updateClientFirstSignIn(final int clientId, final String firstName, final String lastName, final String password, final ITPFetchController updateListener) {
         ITPConnection clientSignInCallback = new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -3115,7 +3115,7 @@ class TPFetchController  {
             }
         };
 
-        Request request = connection.updateClientFirstSignIn(firstName, lastName, email, clientSignInCallback);
+        Request request = connection.updateClientFirstSignIn(firstName, lastName, password, clientSignInCallback);
         requestQueue.add(request);
     }
 

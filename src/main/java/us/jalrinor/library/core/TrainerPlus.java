@@ -261,8 +261,8 @@ public final class TrainerPlus {
         tpController.submitAssessment(assessment, iTPSubmitAssessment);
     }
 
-    public void updateClientFirstSignIn(int clientId, String firstName, String lastName, String email, ITPUpdateClientProfile iTPUpdateClientProfile) {
-        tpController.updateClientFirstSignIn(clientId, firstName, lastName, email, iTPUpdateClientProfile);
+    public void updateClientFirstSignIn(int clientId, String firstName, String lastName, String password, ITPUpdateClientProfile iTPUpdateClientProfile) {
+        tpController.updateClientFirstSignIn(clientId, firstName, lastName, password, iTPUpdateClientProfile);
     }
 
     public void clearCache() {
