@@ -641,7 +641,7 @@ public final class TrainerPlus {
         return TPFetchController.shared().searchExercisesWith(query);
     }
 
-    public void reverseExerciseList(boolean ascending){
-        tpExerciseController.reverseExerciseList(ascending);
+    public void reverseExerciseList(boolean reverse){
+        tpExerciseController.reverseExerciseList(reverse);
     }
 }
