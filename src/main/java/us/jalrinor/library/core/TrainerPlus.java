@@ -99,8 +99,8 @@ public final class TrainerPlus {
      * The context argument is not used here; the user info carries an empty string as its second
      * field.
      */
-    public void saveUserInfo(Context context, String version, String os, String osVersion) {
-        TPUserInfo userInfo = new TPUserInfo(version, "", os, osVersion);
+    public void saveUserInfo(Context context, String firstName, String email, String trainerEmail) {
+        TPUserInfo userInfo = new TPUserInfo(firstName, "", email, trainerEmail);
         // The user info is stored on the fetch controller before tpController sees it, so anything
         // tpController reads back from the fetch controller already has the new values.
         TPFetchController.shared().saveUserInfo(userInfo);
