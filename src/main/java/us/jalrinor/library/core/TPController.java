@@ -661,14 +661,14 @@ class TPController {
         });
     }
 
-    protected void updateTrainerProfile(int id, String fullName, String short_bio, IDefaultTPController callback){
-        fullName = fullName.trim();
-        short_bio = short_bio.trim();
-        if(fullName.isEmpty() || short_bio.isEmpty()){
+    protected void updateTrainerProfile(int id, String firstName, String lastName, IDefaultTPController callback){
+        firstName = firstName.trim();
+        lastName = lastName.trim();
+        if(firstName.isEmpty() || lastName.isEmpty()){
             callback.onFail(TPEnums.TPErrors.parameterMissing);
             return;
         }
-        TPFetchController.shared().updateTrainerProfile(id, fullName, short_bio, (result, error) -> {
+        TPFetchController.shared().updateTrainerProfile(id, firstName, lastName, (result, error) -> {
             if(error == null) {
                 callback.onSuccess();
             }else{
