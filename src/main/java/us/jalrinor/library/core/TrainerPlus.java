@@ -232,9 +232,9 @@ public final class TrainerPlus {
         tpController.set(key);
     }
 
-    public void checkClientProfile(String clientPk, int clientConPk, boolean cliHasAppProfile, ITPCheckClientProfile iTPCheckClientProfile) {
+    public void checkClientProfile(String token, int id, boolean isTrainer, ITPCheckClientProfile iTPCheckClientProfile) {
         // This public name maps onto the controller method check().
-        tpController.check(clientPk, clientConPk, cliHasAppProfile, iTPCheckClientProfile);
+        tpController.check(token, id, isTrainer, iTPCheckClientProfile);
     }
 
     public void getCompletedAssessment(int completedAssessmentId, ITPCompletedAssessment iTPCompletedAssessment) {
