@@ -4749,10 +4749,10 @@ class TPFetchController  {
      * @param firstName     : New lead first name.
      * @param lastName      : New lead last name.
      * @param email         : New lead email.
-     * @param inviteCode    : Invite code.
+     * @param password      : New lead password.
      */
-    protected void signUpAsLead(String firstName, String lastName, String email, String inviteCode, ITPFetchController interfaceController) {
-        requestQueue.add(connection.signUpAsLead(firstName, lastName, email, inviteCode, new ITPConnection() {
+    protected void signUpAsLead(String firstName, String lastName, String email, String password, ITPFetchController interfaceController) {
+        requestQueue.add(connection.signUpAsLead(firstName, lastName, email, password, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
                 // This typed null selects the onComplete overload that takes a TPErrors argument.

@@ -609,8 +609,8 @@ public final class TrainerPlus {
         tpController.fetchAvatar(client, fetchTime, iDefaultTPController);
     }
 
-    public void signUpAsLead(String firstName, String lastName, String email, String phoneNumber, IDefaultTPController iDefaultTPController) {
-        tpController.signUpAsLead(firstName, lastName, email, phoneNumber, iDefaultTPController);
+    public void signUpAsLead(String firstName, String lastName, String email, String password, IDefaultTPController iDefaultTPController) {
+        tpController.signUpAsLead(firstName, lastName, email, password, iDefaultTPController);
     }
 
     public void subscribeLeadToPlan(String email, int planId, String subscriptionIdToken, ITPSubscribeLeadToPlan iTPSubscribeLeadToPlan) {
