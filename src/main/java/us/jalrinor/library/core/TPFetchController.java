@@ -3770,7 +3770,7 @@ class TPFetchController  {
         return false;
     }
 
-    protected void registerForPushNotifications(String deviceToken, String projectToken, String version, String model, final ITPFetchController callback) {
+    protected void registerForPushNotifications(String deviceToken, String deviceName, String deviceId, String platform, final ITPFetchController callback) {
         ITPConnection itpConnection = new ITPConnection() {
 
             @Override
@@ -3846,7 +3846,7 @@ class TPFetchController  {
             }
         };
 
-        requestQueue.add(connection.registerForPushNotifications(deviceToken, projectToken, version, model, itpConnection));
+        requestQueue.add(connection.registerForPushNotifications(deviceToken, deviceName, deviceId, platform, itpConnection));
     }
 
     /**
