@@ -2459,9 +2459,9 @@ class TPFetchController  {
     /**
      * Invites a client by email, and on success returns the new client's integer ID.
      */
-    protected void inviteClientWith(String email, String clientName, final ITPFetchController clientData) {
+    protected void inviteClientWith(String clientName, String email, final ITPFetchController clientData) {
 
-        final Request<?> request = connection.inviteClientWith(email, clientName, new ITPConnection() {
+        final Request<?> request = connection.inviteClientWith(clientName, email, new ITPConnection() {
 
             @Override
             public void getResult(JSONObject result) {
