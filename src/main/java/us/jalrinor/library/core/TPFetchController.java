@@ -1604,7 +1604,7 @@ class TPFetchController  {
      * @param lastName  is a last name of the trainer
      * @param callback  is where the result of the registration is sent
      */
-    protected void signUpAsTrainer(String email, String password, final String firstName, String lastName, Boolean TOS, final ITPFetchController callback) {
+    protected void signUpAsTrainer(String email, String password, final String firstName, String lastName, Boolean isIndependent, final ITPFetchController callback) {
         final ITPConnection responseListener = new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
@@ -1662,7 +1662,7 @@ class TPFetchController  {
             }
         };
         // The email is passed twice: once as the email and once in the next argument slot.
-        requestQueue.add(connection.signUpAsTrainerWith(email, password, email, firstName, lastName, TOS, responseListener));
+        requestQueue.add(connection.signUpAsTrainerWith(email, password, email, firstName, lastName, isIndependent, responseListener));
     }
 
     /**
