@@ -789,8 +789,8 @@ class TPController {
      * Row count rule shared by the local update methods below: -1 is logged as a failure, more
      * than 1 is logged as critical with the user, and 0 or 1 is not logged.
      */
-    protected void updateClient(String newFilter, ETPFeedback newFeedback, TPAbstractExercise tpAbstractExercise){
-        int updatedRow = TPFetchController.shared().updateClient(newFilter, newFeedback, tpAbstractExercise);
+    protected void updateClient(String note, ETPFeedback newFeedback, TPAbstractExercise tpAbstractExercise){
+        int updatedRow = TPFetchController.shared().updateClient(note, newFeedback, tpAbstractExercise);
         if(updatedRow == -1){
             TPUtility.logErrorInCrashlytics("Bad app", "Didn't update the local completed exercise on DB");
         } else if(updatedRow > 1){

@@ -3434,8 +3434,8 @@ class TPFetchController  {
         return exerciseDatabase.updateCompleted(exercise);
     }
 
-    protected int updateClient(String clientId, ETPFeedback feedback, TPAbstractExercise exercise) {
-        return exerciseDatabase.updateClient(clientId, feedback, exercise);
+    protected int updateClient(String note, ETPFeedback feedback, TPAbstractExercise exercise) {
+        return exerciseDatabase.updateClient(note, feedback, exercise);
     }
 
     protected int completeLocalWorkout(TPCompletedWorkout localWorkout) {

@@ -528,8 +528,8 @@ public final class TrainerPlus {
         tpController.sendWorkoutFollowUpNotes(workoutId, message, iDefaultTPController);
     }
 
-    public void updateClient(String clientName, ETPFeedback clientFeedback, TPAbstractExercise removeFBExercise) {
-        tpController.updateClient(clientName, clientFeedback, removeFBExercise);
+    public void updateClient(String note, ETPFeedback clientFeedback, TPAbstractExercise removeFBExercise) {
+        tpController.updateClient(note, clientFeedback, removeFBExercise);
     }
 
     public void updateTotalValuesForLocalWorkout(TPCompletedWorkout completedWorkoutLocal) {
