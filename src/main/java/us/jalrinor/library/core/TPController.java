@@ -781,8 +781,8 @@ class TPController {
         TPFetchController.shared().saveNotSynced(workout);
     }
 
-    protected void saveNotSynced(TPCompletedSet tpCompletedSet, int clientWorkout, int clientExercise){
-        TPFetchController.shared().saveNotSynced(tpCompletedSet, clientWorkout, clientExercise);
+    protected void saveNotSynced(TPCompletedSet tpCompletedSet, int completedExerciseId, int workoutId){
+        TPFetchController.shared().saveNotSynced(tpCompletedSet, completedExerciseId, workoutId);
     }
 
     /**

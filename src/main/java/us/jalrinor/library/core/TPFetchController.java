@@ -3418,12 +3418,12 @@ class TPFetchController  {
     /**
      * Saves given Set completed by the client for internet connection issues.
      *
-     * @param set           set to save.
-     * @param workoutId     workout Id that owns set.
-     * @param exerciseIndex index of the exercises in the workout.
+     * @param set                 set to save.
+     * @param completedExerciseId id of the completed exercise that owns the set.
+     * @param workoutId           id of the workout that owns the exercise.
      */
-    protected void saveNotSynced(TPCompletedSet set, int workoutId, int exerciseIndex) {
-        exerciseDatabase.saveNotSynced(set, workoutId, exerciseIndex);
+    protected void saveNotSynced(TPCompletedSet set, int completedExerciseId, int workoutId) {
+        exerciseDatabase.saveNotSynced(set, completedExerciseId, workoutId);
     }
 
     protected TPClientWorkout loadClientWorkout(TPCompletedWorkout completedWorkout) {
