@@ -1055,12 +1055,12 @@ class TPController {
         return TPFetchController.shared().loadPreviousCompletedWorkout(clientWorkoutId, completeWorkoutId);
     }
 
-    protected void fetchLatestCompletedWorkout(int clientWorkoutId, int clientId, ILatestCompletedWorkoutTPController callback){
-        if(clientWorkoutId==-1 || clientId==-1){
+    protected void fetchLatestCompletedWorkout(int clientId, int workoutId, ILatestCompletedWorkoutTPController callback){
+        if(clientId==-1 || workoutId==-1){
             callback.onFail(TPEnums.TPErrors.parameterMissing);
             return;
         }
-        TPFetchController.shared().fetchLatestCompletedWorkout(clientWorkoutId, clientId, (result, error) -> {
+        TPFetchController.shared().fetchLatestCompletedWorkout(clientId, workoutId, (result, error) -> {
             if(error == null) {
                 callback.onSuccess((TPCompletedWorkout)result);
             }else{

@@ -5037,11 +5037,11 @@ class TPFetchController  {
 
 
     /**
-     * @param serverWorkoutID     : This is the [workoutID] from the REST API.
-     * @param workoutPosition   : Position of the workout.
+     * @param clientId  : Client whose completed workout is fetched.
+     * @param workoutId : This is the [workoutID] from the REST API.
      */
-    protected void fetchLatestCompletedWorkout(int serverWorkoutID, final int workoutPosition, ITPFetchController interfaceController) {
-        requestQueue.add(connection.fetchLatestCompletedWorkout(serverWorkoutID, workoutPosition, new ITPConnection() {
+    protected void fetchLatestCompletedWorkout(int clientId, final int workoutId, ITPFetchController interfaceController) {
+        requestQueue.add(connection.fetchLatestCompletedWorkout(clientId, workoutId, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
                 try {
