@@ -1758,9 +1758,9 @@ class TPConnection {
         }
     }
     //MARK: - Program Fetch
-    protected JsonObjectRequest fetchClientProgram(int trainerId, final ITPConnection connection) {
+    protected JsonObjectRequest fetchClientProgram(int clientId, final ITPConnection connection) {
         final EndPoints ep = EndPoints.clientProgram;
-        String url = String.format(ep.buildUrl(true), trainerId);
+        String url = String.format(ep.buildUrl(true), clientId);
 
         JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url,
 
