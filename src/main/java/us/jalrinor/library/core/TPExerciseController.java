@@ -246,16 +246,16 @@ class TPExerciseController {
      * The callback runs only with a non-null exercise. Errors and null results are only logged, so
      * the caller gets no notice of them.
      */
-    protected void fetchExerciseDetail(int index, IFetchExerciseDetailTPExerciseController onSuccessTPExerciseControllerCallBack) {
+    protected void fetchExerciseDetail(int exerciseId, IFetchExerciseDetailTPExerciseController onSuccessTPExerciseControllerCallBack) {
 
         // network call to fetch exercise detail
-        TPFetchController.shared().fetchExerciseDetail(index, (response, error) -> {
+        TPFetchController.shared().fetchExerciseDetail(exerciseId, (response, error) -> {
             if (error == null) {
                 TPExercise exer = (TPExercise) response;
                 if (exer != null)
                     onSuccessTPExerciseControllerCallBack.onSuccess(exer);
                 else
-                    TPUtility.logErrorInCrashlytics("Bad app", "Fetch exercise detail returned null object. ExerciseId: " + index);
+                    TPUtility.logErrorInCrashlytics("Bad app", "Fetch exercise detail returned null object. ExerciseId: " + exerciseId);
             }
             else
                 TPUtility.logErrorInCrashlytics("Bad app", error.toString());
