@@ -34,9 +34,9 @@ public class TPCrashlytics {
      * Method to log a string error in the Crashlytics, setting the given parameters as custom keys first.
      *
      * @param tag        : Crashlytics tag, if its a tag issue set the TPConstants.ERROR_TAG, otherwise TPConstants.CRITICAL_TAG.
-     * @param idCategory : error message
+     * @param message    : error message
      */
-    public void logErrorInCrashlytics(String tag, String idCategory, HashMap<CrashLyticsParameters, Object> lyticsParameters) {
+    public void logErrorInCrashlytics(String tag, String message, HashMap<CrashLyticsParameters, Object> lyticsParameters) {
         // Every key present in the map must have a non-null value; a null value throws a
         // NullPointerException on toString() or on unboxing.
         for (CrashLyticsParameters param : lyticsParameters.keySet()) {
@@ -85,7 +85,7 @@ public class TPCrashlytics {
             }
         }
         // The message is logged after all custom keys are set.
-        FirebaseCrashlytics.getInstance().log("E/" + tag + ":" + idCategory);
+        FirebaseCrashlytics.getInstance().log("E/" + tag + ":" + message);
     }
 
     /**

@@ -77,12 +77,12 @@ public class TPUtility {
         tpCrashlytics.logErrorInCrashlytics(exception);
     }
 
-    public static void logErrorInCrashlytics(String exception, String message, HashMap<TPCrashlytics.CrashLyticsParameters, Object> parameters){
-        tpCrashlytics.logErrorInCrashlytics(exception, message, parameters);
+    public static void logErrorInCrashlytics(String tag, String message, HashMap<TPCrashlytics.CrashLyticsParameters, Object> parameters){
+        tpCrashlytics.logErrorInCrashlytics(tag, message, parameters);
     }
 
-    public static void logErrorInCrashlytics(String exception, String message){
-        tpCrashlytics.logErrorInCrashlytics(exception, message);
+    public static void logErrorInCrashlytics(String tag, String message){
+        tpCrashlytics.logErrorInCrashlytics(tag, message);
     }
 
     /**
