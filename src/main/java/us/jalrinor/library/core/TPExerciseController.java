@@ -282,7 +282,7 @@ class TPExerciseController {
             cacheFavouriteExerciseList.add(exercise);
             // Some favourite filter is set here. The filtered view is recomputed so the new
             // favourite appears in it only if it matches.
-            if (!thereIsAnItemOn(favouriteFilters)) {
+            if (!allFiltersEmpty(favouriteFilters)) {
                 filteredCacheFavouriteExerciseList = getFilteredList(cacheFavouriteExerciseList, favouriteFilters);
             } else {
                 filteredCacheFavouriteExerciseList = new ArrayList<>();
@@ -333,7 +333,7 @@ class TPExerciseController {
 
             // No favourite filter is set here, so the filtered view is recomputed from the
             // remaining favourites.
-            if (!thereIsAnItemOn(favouriteFilters)) {
+            if (!allFiltersEmpty(favouriteFilters)) {
                 backupFavoriteExerciseList.remove(exercise);
                 filteredCacheFavouriteExerciseList = getFilteredList(cacheFavouriteExerciseList, favouriteFilters);
                 // If the removal left the filtered view empty, all favourite filters are cleared
@@ -537,39 +537,39 @@ class TPExerciseController {
      * If no filter is left, the full backup is restored; otherwise the backup is filtered again.
      */
     protected void removeFilter(TPExerciseMap tag, TPEnums.FilterOptions filter, TPEnums.FilterType filterType) {
-        HashMap<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList = null;
+        HashMap<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters = null;
         ArrayList<TPExercise> backupList = null;
         switch (filterType) {
             case NORMAL:
                 backupList = backupExercise;
-                arrayList = searchFilters;
+                filters = searchFilters;
                 break;
             case FAVOURITE:
                 backupList = backupFavoriteExerciseList;
-                arrayList = favouriteFilters;
+                filters = favouriteFilters;
                 break;
         }
         // The tag must already be in the given category. Otherwise the removal is only logged and
         // the views are still rebuilt from the unchanged map.
-        removeFilterFromExerciseList(arrayList, tag, filter);
+        removeFilterFromExerciseList(filters, tag, filter);
         switch (filterType) {
             case NORMAL:
-                if (thereIsAnItemOn(arrayList)) {
+                if (allFiltersEmpty(filters)) {
                     cacheExercise = new ArrayList<>(backupList);
                 } else {
-                    cacheExercise = getFilteredList(backupList, arrayList);
+                    cacheExercise = getFilteredList(backupList, filters);
                 }
-                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(arrayList));
+                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(filters));
                 break;
             case FAVOURITE:
                 // For favourites with no filter left, the full list is restored from the backup.
                 // With filters remaining, only the filtered favourite view is rebuilt.
-                if (thereIsAnItemOn(arrayList)) {
+                if (allFiltersEmpty(filters)) {
                     cacheFavouriteExerciseList = new ArrayList<>(backupList);
                 } else {
-                    filteredCacheFavouriteExerciseList = getFilteredList(backupList, arrayList);
+                    filteredCacheFavouriteExerciseList = getFilteredList(backupList, filters);
                 }
-                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(arrayList));
+                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(filters));
                 break;
         }
     }
@@ -579,28 +579,28 @@ class TPExerciseController {
      * current view. Filters therefore never stack on an already narrowed list.
      */
     protected void addFilter(TPExerciseMap tag, TPEnums.FilterOptions filterOption, TPEnums.FilterType filterType) {
-        HashMap<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList = null;
+        HashMap<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters = null;
         ArrayList<TPExercise> backupList = null;
         switch (filterType) {
             case NORMAL:
                 backupList = backupExercise;
-                arrayList = searchFilters;
+                filters = searchFilters;
                 break;
             case FAVOURITE:
                 backupList = backupFavoriteExerciseList;
-                arrayList = favouriteFilters;
+                filters = favouriteFilters;
                 break;
         }
         // A duplicate tag is logged and not added, so each tag appears at most once per category.
-        addFilterToExerciseList(arrayList, tag, filterOption);
+        addFilterToExerciseList(filters, tag, filterOption);
         switch (filterType) {
             case NORMAL:
-                cacheExercise = getFilteredList(backupList, arrayList);
-                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(arrayList));
+                cacheExercise = getFilteredList(backupList, filters);
+                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Search", preparePropertiesForMixPanel(filters));
                 break;
             case FAVOURITE:
-                filteredCacheFavouriteExerciseList = getFilteredList(backupList, arrayList);
-                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Favourite Filter", preparePropertiesForMixPanel(arrayList));
+                filteredCacheFavouriteExerciseList = getFilteredList(backupList, filters);
+                TPUtility.mpTrack(TPFetchController.shared().getContext(),"Favourite Filter", preparePropertiesForMixPanel(filters));
                 break;
         }
     }
@@ -1081,21 +1081,21 @@ class TPExerciseController {
         return delay * 1000;
     }
 
-    private void removeFilterFromExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList, TPExerciseMap tag, TPEnums.FilterOptions filter) {
+    private void removeFilterFromExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters, TPExerciseMap tag, TPEnums.FilterOptions filter) {
 
         HashMap<TPCrashlytics.CrashLyticsParameters, Object> extraParameters = new HashMap<>();
         extraParameters.put(TPCrashlytics.CrashLyticsParameters.exerciseMapId, tag.getMapId());
         extraParameters.put(TPCrashlytics.CrashLyticsParameters.exerciseName, tag.getName());
         // Assumes the map holds a list for this filter key, as set up in setupController. A key
         // without a list would throw NullPointerException here.
-        if (arrayList.get(filter).contains(tag)) {
-            arrayList.get(filter).remove(tag);
+        if (filters.get(filter).contains(tag)) {
+            filters.get(filter).remove(tag);
         } else {
             TPUtility.logErrorInCrashlytics(ERROR_TAG, "Error: Trying to remove filter not contained in the filter list.\n" + filter.getName(), extraParameters);
         }
     }
 
-    private void addFilterToExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList, TPExerciseMap tag, TPEnums.FilterOptions filterOption) {
+    private void addFilterToExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters, TPExerciseMap tag, TPEnums.FilterOptions filterOption) {
 
         HashMap<TPCrashlytics.CrashLyticsParameters, Object> extraParameters = new HashMap<>();
         extraParameters.put(TPCrashlytics.CrashLyticsParameters.exerciseId, tag.getMapId());
@@ -1103,17 +1103,17 @@ class TPExerciseController {
 
         // Assumes the map holds a list for this filter key, as set up in setupController. A key
         // without a list would throw NullPointerException here.
-        if (!arrayList.get(filterOption).contains(tag)) {
-            arrayList.get(filterOption).add(tag);
+        if (!filters.get(filterOption).contains(tag)) {
+            filters.get(filterOption).add(tag);
         } else {
             TPUtility.logErrorInCrashlytics(ERROR_TAG, "Filter list already contain the exercise map.", extraParameters);
         }
     }
 
-    private int getTotalFilterSelectedForExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList) {
+    private int getTotalFilterSelectedForExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters) {
 
         int sum = 0;
-        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : arrayList.entrySet()) {
+        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : filters.entrySet()) {
             sum += entry.getValue().size();
         }
         return sum;
@@ -1260,20 +1260,20 @@ class TPExerciseController {
     }
 
     // Returns true when every filter list is empty
-    private boolean thereIsAnItemOn(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList) {
-        boolean isTherContainedInFilterList = true;
-        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : arrayList.entrySet()) {
+    private boolean allFiltersEmpty(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters) {
+        boolean allEmpty = true;
+        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : filters.entrySet()) {
             if (entry.getValue().size() > 0) {
-                isTherContainedInFilterList = false;
+                allEmpty = false;
                 break;
             }
         }
-        return isTherContainedInFilterList;
+        return allEmpty;
     }
 
-    private boolean isFilterBeingUsedForExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> arrayList, TPExerciseMap tag) {
+    private boolean isFilterBeingUsedForExerciseList(Map<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> filters, TPExerciseMap tag) {
         boolean isContainedInFilterList = false;
-        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : arrayList.entrySet()) {
+        for (Map.Entry<TPEnums.FilterOptions, ArrayList<TPExerciseMap>> entry : filters.entrySet()) {
             if (entry.getValue().contains(tag)) {
                 isContainedInFilterList = true;
                 break;
