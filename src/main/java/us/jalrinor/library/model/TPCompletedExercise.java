@@ -62,7 +62,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 			long restTime,
 			ETPFeedback feedback,
 			int completedSets,
-			String trainerNotes,
+			String clientNotes,
 			ArrayList<TPExerciseMap> map,
 			ArrayList<TPCompletedSet> completedSetsList
 	) {
@@ -73,7 +73,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		this.tempo = tempo.trim();
 		this.restTime = restTime;
 		this.feedback = feedback;
-		this.trainerNotes = trainerNotes.trim();
+		this.clientNotes = clientNotes.trim();
 		this.maps = map;
 		this.setList = completedSetsList;
 		// Recounts from the set list, so the assignedSets value depends only on sets with ids of 0
@@ -95,7 +95,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		this.isSuperSet = clientExercise.isSuperSet();
 		this.tempo = clientExercise.getTempo().trim();
 		this.restTime = clientExercise.getRestTime();
-		this.trainerNotes = "";
+		this.clientNotes = "";
 		this.feedback = ETPFeedback.NOFEEDBACK;
 		this.setExerciseMap(
 				clientExercise.getMaps()
@@ -137,7 +137,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 				0 : inputObject.getInt("completed_sets");
 		// Rest time arrives as a formatted string and is stored as seconds.
 		this.restTime = TPUtility.convertTimeFormatToSeconds(inputObject.getString("rest_time").trim());
-		this.trainerNotes = inputObject.getString("client_notes").trim();
+		this.clientNotes = inputObject.getString("client_notes").trim();
 		this.feedback = ETPFeedback.getFeedback(inputObject.getString("indicator").trim());
 		this.setList = new ArrayList<>();
 		//Load map array
@@ -244,11 +244,11 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 	}
 
 	public String getClientNotes() {
-		return this.trainerNotes;
+		return this.clientNotes;
 	}
 
 	public void setClientNotes(String notes) {
-		this.trainerNotes = notes;
+		this.clientNotes = notes;
 	}
 
 
@@ -414,9 +414,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		object.put("superset", isSuperSet());
 		object.put("tempo", tempo);
 		object.put("rest_time", restTime);
-		// The field named trainerNotes holds what is read from and written to "client_notes", and
-		// getClientNotes returns it.
-		object.put("client_notes", trainerNotes);
+		object.put("client_notes", clientNotes);
 		object.put("indicator", feedback.serverValue());
 		JSONArray jsonArray = new JSONArray();
 		for (TPCompletedSet set : setList) {
@@ -449,7 +447,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 		result += "\nCompletedSets: " + completedSets;
 		result += "\nRestTime: " + restTime;
 		result += "\nTempo: " + tempo;
-		result += "\nTrainerNotes: " + trainerNotes;
+		result += "\nTrainerNotes: " + clientNotes;
 		result += "\nImageName: " + getImageName();
 		result += "\nCompleted Sets List:";
 		for (int idx = 0; idx < setList.size(); idx++) {
@@ -466,7 +464,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 	private ETPFeedback feedback;
 	private long restTime;
 	private String tempo;
-	private String trainerNotes;
+	private String clientNotes;
 	private ArrayList<TPExerciseMap> maps;
 	private ArrayList<TPCompletedSet> setList;
 
