@@ -491,17 +491,17 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
             // Exercise_id is the favorited exercise. The column order here does not matter because
             // values are read by column name.
-            String[] venues = new String[] {columnReusableExerciseId, columnFavouriteSynced};
+            String[] columns = new String[] {columnReusableExerciseId, columnFavouriteSynced};
 
             Cursor cursor;
 
             if (getOnlyNotSynced) {
                 String where = columnFavouriteSynced + " = '0'";
 
-                cursor = db.query(TableNameFavorite, venues, where, null, null, null, null);
+                cursor = db.query(TableNameFavorite, columns, where, null, null, null, null);
             }
             else {
-                cursor = db.query(TableNameFavorite, venues, null, null, null, null, null);
+                cursor = db.query(TableNameFavorite, columns, null, null, null, null, null);
             }
 
 
@@ -556,17 +556,17 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
         // use try and catch to avoid force close
         try {
 
-            String[] venues = new String[] {columnReusableWorkoutId, columnFavouriteSynced};
+            String[] columns = new String[] {columnReusableWorkoutId, columnFavouriteSynced};
 
             Cursor cursor;
 
             if (getOnlyNotSynced) {
                 String where = columnFavouriteSynced + " = '0'";
 
-                cursor = db.query(TableNameWorkoutFavorite, venues, where, null, null, null, null);
+                cursor = db.query(TableNameWorkoutFavorite, columns, where, null, null, null, null);
             }
             else {
-                cursor = db.query(TableNameWorkoutFavorite, venues, null, null, null, null, null);
+                cursor = db.query(TableNameWorkoutFavorite, columns, null, null, null, null, null);
             }
 
 
@@ -621,10 +621,10 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
         try {
 
-            String[] venues = new String[] {columnReusableExerciseId};
+            String[] columns = new String[] {columnReusableExerciseId};
 
 
-            Cursor cursor = db.query(TableNameWorkoutRequestExercise, venues, null, null, null, null, null);
+            Cursor cursor = db.query(TableNameWorkoutRequestExercise, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer exerciseId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableExerciseId)));
@@ -666,10 +666,10 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
         try {
 
-            String[] venues = new String[] {columnReusableWorkoutId};
+            String[] columns = new String[] {columnReusableWorkoutId};
 
 
-            Cursor cursor = db.query(TableNameWorkoutRequest, venues, null, null, null, null, null);
+            Cursor cursor = db.query(TableNameWorkoutRequest, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer workoutId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableWorkoutId)));
@@ -866,9 +866,9 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
         // use try and catch to avoid force close
         try {
 
-            String[] venues = new String[] {columnReusableExerciseId};
+            String[] columns = new String[] {columnReusableExerciseId};
 
-            Cursor cursor = oldDatabase.query(TableNameFavorite, venues, null, null, null, null, null);
+            Cursor cursor = oldDatabase.query(TableNameFavorite, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer exerciseId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableExerciseId)));
@@ -891,10 +891,10 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
         try {
 
-            String[] venues = new String[]{columnReusableExerciseId};
+            String[] columns = new String[]{columnReusableExerciseId};
 
 
-            Cursor cursor = oldDatabase.query(TableNameWorkoutRequestExercise, venues, null, null, null, null, null);
+            Cursor cursor = oldDatabase.query(TableNameWorkoutRequestExercise, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer exerciseId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableExerciseId)));
@@ -918,9 +918,9 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
         // use try and catch to avoid force close
         try {
 
-            String[] venues = new String[] {columnReusableWorkoutId};
+            String[] columns = new String[] {columnReusableWorkoutId};
 
-            Cursor cursor = oldDatabase.query(TableNameWorkoutFavorite, venues, null, null, null, null, null);
+            Cursor cursor = oldDatabase.query(TableNameWorkoutFavorite, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer workoutId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableWorkoutId)));
@@ -943,10 +943,10 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
         try {
 
-            String[] venues = new String[]{columnReusableWorkoutId};
+            String[] columns = new String[]{columnReusableWorkoutId};
 
 
-            Cursor cursor = oldDatabase.query(TableNameWorkoutRequest, venues, null, null, null, null, null);
+            Cursor cursor = oldDatabase.query(TableNameWorkoutRequest, columns, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Integer workoutId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableWorkoutId)));
@@ -984,13 +984,13 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
 
         for (int i=0; i<favoriteWorkoutIdList.size();i++)
         {
-            Integer exerciseId = favoriteWorkoutIdList.get(i);
-            saveFavoriteWorkoutIntoTable(exerciseId);
+            Integer workoutId = favoriteWorkoutIdList.get(i);
+            saveFavoriteWorkoutIntoTable(workoutId);
         }
         for (int i=0; i<requestWorkoutIdList.size();i++)
         {
-            Integer exerciseId = requestWorkoutIdList.get(i);
-            saveRequestWorkoutIntoTable(exerciseId);
+            Integer workoutId = requestWorkoutIdList.get(i);
+            saveRequestWorkoutIntoTable(workoutId);
         }
 
     }
