@@ -1826,8 +1826,8 @@ class TPFetchController  {
                         // nothing is saved. The caller then gets unknown with the exception.
                         ArrayList<TPClient> objectList = new ArrayList<>();
                         for (int i = 0; i < clientList.length(); i++) {
-                            JSONObject adObject = clientList.getJSONObject(i);
-                            TPClient object = new TPClient(adObject);
+                            JSONObject clientJson = clientList.getJSONObject(i);
+                            TPClient object = new TPClient(clientJson);
                             objectList.add(object);
                         }
                         // The fetched list replaces the stored trainer list before the callback
@@ -1972,16 +1972,16 @@ class TPFetchController  {
                         } else {
                             errorText = new String(error1.networkResponse.data);
                             try {
-                                JSONObject error_temp = new JSONObject(errorText);
-                                if (error_temp.has("errorCode")) {
-                                    int code = error_temp.getInt("errorCode");
+                                JSONObject errorJson = new JSONObject(errorText);
+                                if (errorJson.has("errorCode")) {
+                                    int code = errorJson.getInt("errorCode");
                                     // A missing errorMsg becomes an empty string here, so the
                                     // result reads like "[3] ".
-                                    String message = error_temp.has("errorMsg") ? error_temp.getString("errorMsg").trim() : "";
+                                    String message = errorJson.has("errorMsg") ? errorJson.getString("errorMsg").trim() : "";
                                     errorMessage = TPEnums.TPErrors.genericError;
                                     errorMessage.setErrorMessage("[" + code + "] " + message);
                                 } else {
-                                    TPUtility.logErrorInCrashlytics("Bad app", String.format(currentError.toString(), "[errorCode] is missing in JSON.\n" + error_temp.toString()));
+                                    TPUtility.logErrorInCrashlytics("Bad app", String.format(currentError.toString(), "[errorCode] is missing in JSON.\n" + errorJson.toString()));
                                     errorMessage = TPEnums.TPErrors.unknown;
                                 }
                             } catch (JSONException e) {
@@ -2045,8 +2045,8 @@ class TPFetchController  {
                 try {
                     ArrayList<TPCompletedWorkout> objectList = new ArrayList<>();
                     for (int i = 0; i < completedList.length(); i++) {
-                        JSONObject adObject = completedList.getJSONObject(i);
-                        TPCompletedWorkout loadedObject = new TPCompletedWorkout(adObject);
+                        JSONObject completedWorkoutJson = completedList.getJSONObject(i);
+                        TPCompletedWorkout loadedObject = new TPCompletedWorkout(completedWorkoutJson);
                         objectList.add(loadedObject);
                     }
 
@@ -3668,13 +3668,13 @@ class TPFetchController  {
                 if (result != null) {
                     if (result.length() > 0) {
                         try {
-                            ArrayList<TPAssessmentTemplate> temps = new ArrayList<>();
+                            ArrayList<TPAssessmentTemplate> templates = new ArrayList<>();
                             for (int i = 0; i < result.length(); i++) {
-                                JSONObject temp = result.getJSONObject(i);
-                                TPAssessmentTemplate template = new TPAssessmentTemplate(temp);
-                                temps.add(template);
+                                JSONObject templateJson = result.getJSONObject(i);
+                                TPAssessmentTemplate template = new TPAssessmentTemplate(templateJson);
+                                templates.add(template);
                             }
-                            callback.onComplete(temps, null);
+                            callback.onComplete(templates, null);
                         } catch (Exception e) {
                             TPUtility.logErrorInCrashlytics("Bad app", String.format(TPEnums.TPExerciseControllerErrors.clientAssessmentTemplatesFetch.toString(), e.getMessage() + "\n" + result.toString()));
                             TPEnums.TPErrors errorObj = TPEnums.TPErrors.unknown;
@@ -4213,12 +4213,12 @@ class TPFetchController  {
                         // count of 0.
                         (new Thread(new Runnable() {
                             public void run() {
-                                for(int z = 0; z < inResult.length(); ++z) {
+                                for(int i = 0; i < inResult.length(); ++i) {
                                     // Each array entry has its own try, so one malformed workout is logged and
                                     // skipped without dropping the rest of the list.
                                     try {
-                                        JSONObject e = inResult.getJSONObject(z);
-                                        TPWorkout aWorkout = new TPWorkout(e);
+                                        JSONObject workoutJson = inResult.getJSONObject(i);
+                                        TPWorkout aWorkout = new TPWorkout(workoutJson);
                                         // Skips workouts that are already in the list, so a duplicate in the
                                         // response is saved only once.
                                         if(!workoutHolder.contains(aWorkout)) {
