@@ -4191,7 +4191,7 @@ class TPFetchController  {
                         fetchError = logInvalidErrorObject(tempError.toString());
                     }
 
-                    callback.onComplete((Object)null, fetchError);
+                    callback.onComplete(null, fetchError);
                 }
 
                 /**
@@ -4245,7 +4245,7 @@ class TPFetchController  {
                                 // The second value of the Pair is the length of the response array, not
                                 // the number of unique workouts; for example, 10 items containing 2
                                 // duplicates give 8 workouts and a count of 10.
-                                callback.onComplete(new Pair(fixInvalidData(workoutHolder), Integer.valueOf(inResult.length())), (TPEnums.TPErrors)null);
+                                callback.onComplete(new Pair(fixInvalidData(workoutHolder), Integer.valueOf(inResult.length())), null);
 
                                 // Empties the list once the callback has run; the callback got a copy from
                                 // fixInvalidData.
@@ -4257,7 +4257,7 @@ class TPFetchController  {
                         TPUtility.logErrorInCrashlytics("Bad app", String.format(TPEnums.TPExerciseControllerErrors.saveTemplateWorkout.toString(), new Object[]{exception.getMessage() + "\n" + inResult.toString()}));
                         TPEnums.TPErrors error = TPEnums.TPErrors.unknown;
                         error.setUnknownException(exception);
-                        callback.onComplete((Object)null, error);
+                        callback.onComplete(null, error);
                     }
 
                 }
@@ -4678,12 +4678,9 @@ class TPFetchController  {
 
             @Override
             public void errorOccurred(Object error) {
-                // A typed null makes Java pick the onComplete overload that takes a TPErrors
-                // second argument; a bare null literal could match more than one overload.
-                TPEnums.TPErrors NULL = null;
                 // Pick the right error condition to send back.
                 if (error instanceof TPEnums.TPErrors) {
-                    interfaceController.onComplete(NULL, (TPEnums.TPErrors) error);
+                    interfaceController.onComplete(null, (TPEnums.TPErrors) error);
                 } else if (error instanceof VolleyError) {
                     VolleyError volleyError = (VolleyError) error;
 
@@ -4739,7 +4736,7 @@ class TPFetchController  {
                         tempError = logEmptyNetworkResponse();
 
                     // onComplete is called exactly once on every VolleyError path.
-                    interfaceController.onComplete(NULL, tempError);
+                    interfaceController.onComplete(null, tempError);
                 }
             }
         }));
@@ -4755,9 +4752,7 @@ class TPFetchController  {
         requestQueue.add(connection.signUpAsLead(firstName, lastName, email, password, new ITPConnection() {
             @Override
             public void getResult(JSONObject result) {
-                // This typed null selects the onComplete overload that takes a TPErrors argument.
-                TPEnums.TPErrors NULL = null;
-                interfaceController.onComplete(result, NULL);
+                interfaceController.onComplete(result, null);
             }
 
             @Override
@@ -5055,9 +5050,7 @@ class TPFetchController  {
                         // The workout is cached locally before the caller is notified. If the save
                         // throws, the caller gets unknown instead of the workout.
                         exerciseDatabase.saveCompleted(completedWorkout);
-                        // This typed null is the TPErrors argument of onComplete.
-                        TPEnums.TPErrors NULL = null;
-                        interfaceController.onComplete(completedWorkout, NULL);
+                        interfaceController.onComplete(completedWorkout, null);
                     } else
                         interfaceController.onComplete(null, TPEnums.TPErrors.nullData);
                 } catch (Exception e) {
@@ -5170,8 +5163,7 @@ class TPFetchController  {
                         // This save comes before notifying the caller; a failure here turns the
                         // whole result into unknown.
                         exerciseDatabase.saveCompleted(completedWorkout);
-                        TPEnums.TPErrors NULL = null;
-                        interfaceController.onComplete(completedWorkout, NULL);
+                        interfaceController.onComplete(completedWorkout, null);
                     } else
                         interfaceController.onComplete(null, TPEnums.TPErrors.nullData);
                 } catch (Exception e) {
