@@ -2899,10 +2899,9 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
         Integer ownerId = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableOwnerId)));
         Integer orderNumber = validateInteger(cursor.getInt(cursor.getColumnIndex(columnReusableOrderNumber)));
 
-        TPWorkoutTag.TagCategory none = TPWorkoutTag.TagCategory.none;
         TPWorkoutTag.TagCategory category = TPWorkoutTag.TagCategory.fromInt(categoryId);
         if (category == null)
-            category = none;
+            category = TPWorkoutTag.TagCategory.none;
 
         return new TPWorkoutTag(objectId, category, name, description, ownerId, orderNumber);
     }

@@ -1745,10 +1745,9 @@ class TPFetchController  {
                 if (error instanceof TPEnums.TPErrors)
                     errorMessage = (TPEnums.TPErrors) error;
                 else if (error instanceof VolleyError) {
-                    VolleyError error_temp = (VolleyError) error;
                     // Unlike the other handlers, all Volley errors here are turned into a TPErrors
                     // value by one shared parser.
-                    errorMessage = parseVolleyError(error_temp);
+                    errorMessage = parseVolleyError((VolleyError) error);
                 } else
                     errorMessage = logInvalidErrorObject();
                 callback.onComplete(null, errorMessage);
@@ -3993,8 +3992,6 @@ class TPFetchController  {
      */
     protected void fetchNewTags(TPExerciseMap.MapType tagType, int offset, final ITPFetchController callback) {
         if (hasInternetConnection()) {
-            // A final copy of the tag type is made so the anonymous callback can capture it.
-            final TPExerciseMap.MapType mapType = tagType;
             ITPConnectionList itpConnection = new ITPConnectionList() {
                 @Override
                 public void getResult(JSONArray result) {
@@ -4008,7 +4005,7 @@ class TPFetchController  {
 
                             // The type comes from the request rather than the response JSON, so
                             // every map in a page is tagged with the requested type.
-                            map.setMapTypeId(mapType);
+                            map.setMapTypeId(tagType);
 
                             maps.add(map);
                         }
