@@ -1378,16 +1378,15 @@ class TPExerciseController {
                     if (!TrainerPlus.shared().getFileGifForExercise(exercise).exists()) {
 
                         if (checkIfFetchIsNecessaryBasedOnTime(lastGifImageFetch)) {
-                            Object finalExercise = exercise;
                             TPFetchController.shared().fetchImageGifFor(exercise, null, (error, object) -> {
 
                                 TPExercise exc = null;
-                                if (finalExercise instanceof TPExercise) {
-                                    exc = (TPExercise) finalExercise;
-                                } else if (finalExercise instanceof TPClientExercise) {
-                                    exc = getExercise(((TPClientExercise) finalExercise).getExerciseId());
-                                } else if (finalExercise instanceof TPCompletedExercise) {
-                                    exc = getExercise(((TPCompletedExercise) finalExercise).getExerciseId());
+                                if (exercise instanceof TPExercise) {
+                                    exc = (TPExercise) exercise;
+                                } else if (exercise instanceof TPClientExercise) {
+                                    exc = getExercise(((TPClientExercise) exercise).getExerciseId());
+                                } else if (exercise instanceof TPCompletedExercise) {
+                                    exc = getExercise(((TPCompletedExercise) exercise).getExerciseId());
                                 }
 
                                 // The fetch time is stamped on the catalogue exercise whatever the
@@ -1412,15 +1411,14 @@ class TPExerciseController {
                         }
                     } else {
                         if (checkIfFetchIsNecessaryBasedOnTime(lastGifImageFetch)) {
-                            Object finalExercise = exercise;
                             TPFetchController.shared().fetchImageGifFor(exercise, TPUtility.getFileCreationDate(TrainerPlus.shared().getFileGifForExercise(exercise)), (error, object) -> {
                                 TPExercise exc = null;
-                                if (finalExercise instanceof TPExercise) {
-                                    exc = (TPExercise) finalExercise;
-                                } else if (finalExercise instanceof TPClientExercise) {
-                                    exc = getExercise(((TPClientExercise) finalExercise).getExerciseId());
-                                } else if (finalExercise instanceof TPCompletedExercise) {
-                                    exc = getExercise(((TPCompletedExercise) finalExercise).getExerciseId());
+                                if (exercise instanceof TPExercise) {
+                                    exc = (TPExercise) exercise;
+                                } else if (exercise instanceof TPClientExercise) {
+                                    exc = getExercise(((TPClientExercise) exercise).getExerciseId());
+                                } else if (exercise instanceof TPCompletedExercise) {
+                                    exc = getExercise(((TPCompletedExercise) exercise).getExerciseId());
                                 }
 
                                 if (exc != null) {
