@@ -291,7 +291,6 @@ public class TPCompletedWorkout implements Comparable<TPCompletedWorkout>, Seria
 		int index = exercises.indexOf(exercise);
 
 		if (index > -1) {
-			TPCompletedExercise tempExercise = exercises.get(index);
 			// This replaces the element stored at that index with the given exercise.
 			exercises.set(index, exercise);
 		} else {
