@@ -31,6 +31,7 @@ import us.jalrinor.library.model.TPTemplateExercise;
 import us.jalrinor.library.model.TPUserInfo;
 import us.jalrinor.library.model.TPWorkout;
 import us.jalrinor.library.utility.TPCrashlytics;
+import us.jalrinor.library.utility.TPConstants;
 import us.jalrinor.library.utility.TPEnums;
 import us.jalrinor.library.utility.TPUtility;
 
@@ -215,14 +216,14 @@ class TPExerciseController {
         if (null != favoriteExerciseTimer)
             favoriteExerciseTimer.cancel();
 
-        long delayCountDown = 10;
+        long delayCountDown = TPConstants.FAVORITE_TIMER;
         if (!TrainerPlus.shared().hasInternetConnection()) {
             delayCountDown = getAttemptDelay() / 1000;
         }
         try {
-            // The CountDownTimer constructor takes milliseconds, hence the * 1000 here. The 1000
-            // ms tick interval does nothing, because onTick is empty.
-            favoriteExerciseTimer = new CountDownTimer(delayCountDown * 1000, 1000) {
+            // The CountDownTimer constructor takes milliseconds, hence the * 1000 here. The tick
+            // interval does nothing, because onTick is empty.
+            favoriteExerciseTimer = new CountDownTimer(delayCountDown * 1000, TPConstants.FAVORITE_TIMER_INTERVAL * 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
