@@ -702,7 +702,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
      * category are picked up.
      */
     protected ArrayList<TPExerciseMap> getRootNameFilters() {
-        return querySpecificKeywordsByCategoryId(12);
+        return querySpecificKeywordsByCategoryId(TPExerciseMap.Category.rootName.getValue());
     }
 
     protected ArrayList<TPExerciseMap> getEquipmentFilters() {
@@ -727,7 +727,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
     }
 
     protected ArrayList<TPExerciseMap> getFMSFilters() {
-        return querySpecificKeywordsByCategoryId(27);
+        return querySpecificKeywordsByCategoryId(TPExerciseMap.Category.FMSTest.getValue());
     }
 
     /**
@@ -3025,7 +3025,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
                     TPUtility.logErrorInCrashlytics("Bad app", "Category is null for Workout Tag Id:" + tag.getTagId());
                     // A missing category is stored as -1. buildWorkoutTag maps unknown ids back to
                     // none when reading.
-                    values.put(columnReusableIdLibraryTagCategory, -1);
+                    values.put(columnReusableIdLibraryTagCategory, TPWorkoutTag.TagCategory.none.getValue());
                 }
 
                 db.replace(TableNameWorkoutHasLibraryTag, null, values);
