@@ -1056,7 +1056,7 @@ class TPExerciseDatabase extends SQLiteAssetHelper {
      * the constructor.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -40,16 +40,16 @@ public class TPAppTraining implements Comparable <TPAppTraining>{
             // A null id becomes -1, so it differs from the 0 left when "onboarding" is absent.
             objectId = TPUtility.checkJSONObjectForNull(obj,"id") ? -1 : obj.getInt("id");
             if (obj.has("phase_1") && !obj.isNull("phase_1")) {
-                JSONObject obj1 = obj.getJSONObject("phase_1");
-                phase1 = new TPAppTrainingPhase1(obj1);
+                JSONObject phaseJson = obj.getJSONObject("phase_1");
+                phase1 = new TPAppTrainingPhase1(phaseJson);
             }
             if (obj.has("phase_2") && !obj.isNull("phase_2")) {
-                JSONObject obj1 = obj.getJSONObject("phase_2");
-                phase2 = new TPAppTrainingPhase2(obj1);
+                JSONObject phaseJson = obj.getJSONObject("phase_2");
+                phase2 = new TPAppTrainingPhase2(phaseJson);
             }
             if (obj.has("phase_3") && !obj.isNull("phase_3")) {
-                JSONObject obj1 = obj.getJSONObject("phase_3");
-                phase3 = new TPAppTrainingPhase3(obj1);
+                JSONObject phaseJson = obj.getJSONObject("phase_3");
+                phase3 = new TPAppTrainingPhase3(phaseJson);
             }
         } else {
             Log.i("TPAppTraining", "TPAppTraining: JSON has no attribute onboarding");
