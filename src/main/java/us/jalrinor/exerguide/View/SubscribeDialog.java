@@ -68,12 +68,6 @@ public class SubscribeDialog extends DialogFragment {
     private boolean isFromMainScreen;
 
     /**
-     * Holds a reference to this fragment. display and dismissDialog show and dismiss through this
-     * field.
-     */
-    private SubscribeDialog subscribeDialog = this;
-
-    /**
      * Each choice carries a plan id string. NONE carries the empty string, which getEnum uses as
      * its fallback.
      */
@@ -113,7 +107,7 @@ public class SubscribeDialog extends DialogFragment {
     public void display(FragmentManager fragmentManager, boolean isFromMainScreen) {
         this.isFromMainScreen = isFromMainScreen;
 
-        subscribeDialog.show(fragmentManager, TAG);
+        show(fragmentManager, TAG);
     }
 
     @Override
@@ -455,7 +449,7 @@ public class SubscribeDialog extends DialogFragment {
      */
     private void dismissDialog() {
         if (isFromMainScreen) {
-            subscribeDialog.dismiss();
+            dismiss();
         } else {
             if (context instanceof Activity) {
                 ((Activity) context).finish();
