@@ -12,6 +12,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.stripe.android.Stripe;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import backend.BackendServer;
@@ -30,6 +31,8 @@ import us.jalrinor.library.core.TrainerPlus;
 public class TestExerGuideApplication extends ExerGuideApplication {
 
     public static BackendServer server;
+
+    private ExecutorService backgroundQueue;
 
     @Override
     public void onCreate() {
@@ -56,21 +59,15 @@ public class TestExerGuideApplication extends ExerGuideApplication {
     public void startProcess() {
         // A fresh background queue: a task of an earlier test still waiting for its answer would
         // otherwise hold the shared serial queue for good.
-        AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor(task -> {
+        backgroundQueue = Executors.newSingleThreadExecutor(task -> {
             Thread thread = new Thread(task, "AsyncTask queue");
             thread.setDaemon(true);
             return thread;
-        }));
+        });
+        AsyncTask.setDefaultExecutor(backgroundQueue);
         try {
             // The earlier process's answers still on their way are dropped, as they die with it.
-            Class<?> fetch = Class.forName("us.jalrinor.library.core.TPFetchController");
-            Field instance = fetch.getDeclaredField("instance");
-            Field queue = fetch.getDeclaredField("requestQueue");
-            instance.setAccessible(true);
-            queue.setAccessible(true);
-            if (instance.get(null) != null && queue.get(instance.get(null)) != null) {
-                ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
-            }
+            Class<?> fetch = dropPendingAnswers();
             for (Class<?> singleton : new Class<?>[]{TrainerPlus.class, ExerGuideController.class, OnboardingController.class,
                     DetailExerciseViewController.class, fetch}) {
                 setStatic(singleton, "instance", null);
@@ -81,6 +78,33 @@ public class TestExerGuideApplication extends ExerGuideApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * When a test ends, its process's answers and queued background tasks still on their way are
+     * dropped, so none of them reaches the main thread while the next test is being set up.
+     */
+    @Override
+    public void onTerminate() {
+        backgroundQueue.shutdownNow();
+        try {
+            dropPendingAnswers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
+    }
+
+    private static Class<?> dropPendingAnswers() throws ReflectiveOperationException {
+        Class<?> fetch = Class.forName("us.jalrinor.library.core.TPFetchController");
+        Field instance = fetch.getDeclaredField("instance");
+        Field queue = fetch.getDeclaredField("requestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null && queue.get(instance.get(null)) != null) {
+            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
+        }
+        return fetch;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
