@@ -67,7 +67,8 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         AsyncTask.setDefaultExecutor(backgroundQueue);
         try {
             // The earlier process's answers still on their way are dropped, as they die with it.
-            Class<?> fetch = dropPendingAnswers();
+            dropPendingAnswers();
+            Class<?> fetch = Class.forName("us.jalrinor.library.core.TPFetchController");
             for (Class<?> singleton : new Class<?>[]{TrainerPlus.class, ExerGuideController.class, OnboardingController.class,
                     DetailExerciseViewController.class, fetch}) {
                 setStatic(singleton, "instance", null);
@@ -95,7 +96,7 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         super.onTerminate();
     }
 
-    private static Class<?> dropPendingAnswers() throws ReflectiveOperationException {
+    private static void dropPendingAnswers() throws ReflectiveOperationException {
         Class<?> fetch = Class.forName("us.jalrinor.library.core.TPFetchController");
         Field instance = fetch.getDeclaredField("instance");
         Field queue = fetch.getDeclaredField("requestQueue");
@@ -104,7 +105,6 @@ public class TestExerGuideApplication extends ExerGuideApplication {
         if (instance.get(null) != null && queue.get(instance.get(null)) != null) {
             ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
         }
-        return fetch;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
