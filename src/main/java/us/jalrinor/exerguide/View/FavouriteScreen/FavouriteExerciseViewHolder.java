@@ -165,6 +165,7 @@ public class FavouriteExerciseViewHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener(view -> {
                 if (ExerGuideController.shared().isPremiumUser() || ExerGuideController.shared().isSubscribedUser() || ExerGuideController.shared().isExerciseFree(exercise)) {
                     TPUtility.mpTrack(context, "Exercise Detail", ViewUtility.exerciseDetailForMixPanel(exercise));
+                    ExerGuideController.shared().setSelectedExercise(exercise);
                     DetailExerciseViewController.shared().startDetailExercise(context);
                 } else {
                     if (!ExerGuideController.shared().isLogged() || !ExerGuideController.shared().isTrainer() || ExerGuideController.shared().isTrainerIndependent() || (ExerGuideController.shared().getTrainer().getProfile().getData() == null && !ExerGuideController.shared().getTrainer().getProfile().getCurrentPlan().equalsIgnoreCase("basic"))) {
