@@ -100,8 +100,8 @@ public class WorkoutDetailActivity extends AppCompatActivity{
                     workoutLayout.setVisibility(View.VISIBLE);
                     workoutLoadingLayout.setVisibility(View.GONE);
 
-                    // The adapter is created only on success, so a broadcast that arrives before
-                    // this point refers to an adapter that is still null.
+                    // The adapter is created only on success; until then the receiver has no
+                    // rows to refresh.
                     adapter = new WorkoutDetailViewExerciseRowAdapter(WorkoutDetailActivity.this);
                     recyclerView.setLayoutManager(new LinearLayoutManager(WorkoutDetailActivity.this));
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -164,8 +164,7 @@ public class WorkoutDetailActivity extends AppCompatActivity{
             //retry every second until the first exercise card has been laid out
             new Handler().postDelayed(() -> {
                 // Row 0 may not exist yet while details load, so the check posts itself again
-                // every 1000 ms until it does; if the load fails it keeps retrying for as long as
-                // the Handler runs.
+                // every 1000 ms until it does, or until the screen is destroyed.
                 if (recyclerView.findViewHolderForAdapterPosition(0) != null) {
                     final View itemView = recyclerView.findViewHolderForAdapterPosition(0).itemView;
 
@@ -177,7 +176,7 @@ public class WorkoutDetailActivity extends AppCompatActivity{
                             .build());
 
                     OnboardingController.shared().showQueue(OnboardingController.ShowCaseQueueEnum.workoutDetail);
-                } else {
+                } else if (!isDestroyed()) {
                     setupOnboarding();
                 }
             }, 1000);
@@ -241,8 +240,9 @@ public class WorkoutDetailActivity extends AppCompatActivity{
 
                 if (object instanceof TPTemplateExercise) {
                         final TPTemplateExercise potentialExercise = (TPTemplateExercise) object;
-                        // Broadcasts for exercises that are not in this workout are ignored.
-                        if (selectedWorkout.getExercises().contains(potentialExercise)) {
+                        // Broadcasts for exercises that are not in this workout, or that arrive
+                        // before its rows exist, are ignored.
+                        if (adapter != null && selectedWorkout.getExercises().contains(potentialExercise)) {
 
 
                             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,14 +29,17 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import us.jalrinor.exerguide.AppRun;
 import us.jalrinor.exerguide.R;
+import us.jalrinor.exerguide.TestExerGuideApplication;
 import us.jalrinor.exerguide.View.DetailExerciseScreen.DetailExerciseScreen;
 import us.jalrinor.exerguide.View.ExerGuideController;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
@@ -133,6 +138,38 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void aTurnedWorkoutThatCannotReloadIgnoresImageNews() {
+        ActivityController<WorkoutDetailActivity> detail = openWorkout(openWorkoutsTab(), "Full Body Starter");
+        AppRun.idleUntil(() -> detail.get().findViewById(R.id.workoutLayout).getVisibility() == View.VISIBLE);
+        // The connection is lost, and the turned screen loads the workout again.
+        TestExerGuideApplication.server.stop();
+        detail.recreate();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Intent imageNews = new Intent("newFetchedImage").putExtra("exercise", ExerGuideController.shared().getSelectedWorkout().getExercises().get(0));
+        LocalBroadcastManager.getInstance(detail.get()).sendBroadcast(imageNews);
+        AppRun.idle(0);
+        assertEquals("Error", AppRun.text(ShadowDialog.getLatestDialog(), R.id.simpleTextDialogTitle));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aWorkoutThatCannotLoadStopsWaitingForItsRowsOnceClosed() {
+        ActivityController<MainActivity> main = openWorkoutsTab();
+        TestExerGuideApplication.server.stop();
+        ActivityController<WorkoutDetailActivity> detail = openWorkout(main, "Full Body Starter");
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to load workout at the moment, please try again later", AppRun.text(ShadowDialog.getLatestDialog(), R.id.simpleTextDialogMessage));
+        assertTrue(mainThreadHoldsTaskOf(WorkoutDetailActivity.class));
+
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.simpleTextDialogOkButton));
+        assertTrue(detail.get().isFinishing());
+        detail.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(mainThreadHoldsTaskOf(WorkoutDetailActivity.class));
+    }
+
+    @Test
     public void aWorkoutWithoutTheFreeTagOnlyOffersPremiumToAFreeUser() {
         Activity main = openWorkoutsTab().get();
         AppRun.clickInRow(main.findViewById(R.id.workoutRecyclerView), "Dumbbell Strength Builder", R.id.workoutForegroundLayout);
@@ -168,6 +205,24 @@ public class WorkoutsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the workout on the open workouts tab and starts its detail screen, keeping the screen's controller. */
+    private static ActivityController<WorkoutDetailActivity> openWorkout(ActivityController<MainActivity> main, String name) {
+        main.pause();
+        AppRun.clickInRow(main.get().findViewById(R.id.workoutRecyclerView), name, R.id.workoutForegroundLayout);
+        return Robolectric.buildActivity(WorkoutDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** Whether a task that the screen posted still waits on the main thread. */
+    private static boolean mainThreadHoldsTaskOf(Class<?> screen) {
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith(screen.getName() + "$")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the app as Android does, keeping the main screen's controller, and opens the workouts tab. */
