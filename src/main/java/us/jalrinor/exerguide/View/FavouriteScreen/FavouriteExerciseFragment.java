@@ -124,8 +124,8 @@ public class FavouriteExerciseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
@@ -248,12 +248,15 @@ public class FavouriteExerciseFragment extends Fragment {
 
     /**
      * Registers the favourites onboarding steps and shows the favourites queue, once the first row
-     * is laid out; it retries every 2 seconds until then.
+     * is laid out; it retries every 2 seconds until then, or until the fragment is detached.
      */
     public void triggerOnboarding() {
         if (!ExerGuideController.shared().isOnboardingDoneFor(OnboardingController.ShowCaseQueueEnum.favourite.toString()) &&
                 favouriteExerciseAdapter.getFavouriteExercisesListSize() > 0) {
             new Handler().postDelayed(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 RecyclerView.ViewHolder firstRow = favouriteExerciseRecyclerView.findViewHolderForAdapterPosition(0);
                 if (firstRow instanceof FavouriteExerciseViewHolder) {
                     OnboardingController.shared().addView(OnboardingController.ShowCaseEnum.favoriteExerciseCard,
@@ -384,7 +387,7 @@ public class FavouriteExerciseFragment extends Fragment {
 
     /**
      * Redraws the rows when an exercise image has been fetched or has failed, so a row waiting for
-     * its image shows it (or the fallback) without a scroll. Unregistered in onDestroy.
+     * its image shows it (or the fallback) without a scroll. Unregistered in onDestroyView.
      */
     private void setReceiver() {
         receiver = new BroadcastReceiver() {
