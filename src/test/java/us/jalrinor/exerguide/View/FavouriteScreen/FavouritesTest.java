@@ -42,6 +42,7 @@ import us.jalrinor.exerguide.TestExerGuideApplication;
 import us.jalrinor.exerguide.View.ExerGuideController;
 import us.jalrinor.exerguide.View.FilterDetailActivity;
 import us.jalrinor.exerguide.View.MainScreen.MainActivity;
+import us.jalrinor.exerguide.View.OnboardingController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -66,6 +67,27 @@ public class FavouritesTest {
         AppRun.selectTab(again, R.id.ExerciseTab, 0);
         assertFavourites(again, "2 exercises", "Bodyweight Squat", "Front Plank");
         assertFavouriteWorkouts(again, "1 workouts", "Core Stability");
+    }
+
+    @Test
+    public void aTappedFavouriteOpensThatExercisesDetail() {
+        Activity main = AppRun.launch();
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        AppRun.clickInRow(main.findViewById(R.id.rec_list_exercises), "Front Plank", R.id.exerciseFavouriteButton);
+        AppRun.selectTab(main, R.id.ExerciseTab, 0);
+        AppRun.click(AppRun.rowWith(main.findViewById(R.id.favouriteExerciseRecyclerView), "Bodyweight Squat"));
+        Activity detail = AppRun.follow();
+        assertEquals("Bodyweight Squat", AppRun.text(detail, R.id.exerciseNameTextView));
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheFavouritesHintsShowLeavesThemUnshown() {
+        ActivityController<MainActivity> controller = AppRun.launchController();
+        AppRun.clickInRow(controller.get().findViewById(R.id.rec_list_exercises), "Bodyweight Squat", R.id.exerciseFavouriteButton);
+        AppRun.selectTab(controller.get(), R.id.ExerciseTab, 0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ExerGuideController.shared().isOnboardingDoneFor(OnboardingController.ShowCaseQueueEnum.favourite.toString()));
     }
 
     @Test
