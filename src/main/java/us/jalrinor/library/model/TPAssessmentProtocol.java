@@ -302,7 +302,7 @@ public class TPAssessmentProtocol implements Comparable<TPAssessmentProtocol> {
 
                 // get single values for the minutes
                 for (double i = TPUtility.convertToDoubleStringTimeMinValue(minValue)[0] ;
-                     stepValue > 0 && i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[0]; i += stepValue) {
+                     stepValue > 0 && i <= TPUtility.convertToDoubleStringTimeMaxValue(maxValue)[0]; i += 1.0) {
                     // A step below or equal to 0 leaves these lists empty.
                     minuteValues.add(String.valueOf((int)Math.round(i)));
                 }

@@ -29,8 +29,8 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 			boolean isSuperSet,
 			ArrayList<TPCompletedSet> completedSetsList
 	) {
-		// Delegates with empty tempo and notes, zero rest time, no feedback and a null map list;
-		// getExerciseType then throws NullPointerException until setExerciseMap is called.
+		// Delegates with empty tempo and notes, zero rest time, no feedback and an empty map list,
+		// which setExerciseMap can replace.
 		this(objectId,
 				exerciseId,
 				ownerId,
@@ -43,7 +43,7 @@ public class TPCompletedExercise extends TPAbstractExercise implements Comparabl
 				ETPFeedback.NOFEEDBACK,
 				completedSets,
 				"",
-				null,
+				new ArrayList<>(),
 				completedSetsList);
 	}
 

@@ -182,7 +182,7 @@ public class TPViewUtility {
                     colour = Color.parseColor("#DE4019");
                     break;
                 case nhfdLightBlue:
-                    colour = Color.parseColor("#459EF");
+                    colour = Color.parseColor("#459EFF");
                     break;
                 case nhfdDarkBlue:
                     colour = Color.parseColor("#205587");
